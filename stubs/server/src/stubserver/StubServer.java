@@ -12,13 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
 public class StubServer {
 
@@ -27,10 +24,6 @@ public class StubServer {
         String handle(Request r) throws Exception;
     }
 
-    /** Route groups: add one line here per group class. */
-    private static final List<Consumer<StubServer>> GROUPS = Arrays.asList(
-            AccountRoutes::register);
-
     private final Map<String, Handler> routes = new HashMap<>();
     private final Store store;
     private HttpServer http;
@@ -38,9 +31,8 @@ public class StubServer {
 
     private StubServer(String seedPath) throws IOException {
         store = new Store(seedPath);
-        for (Consumer<StubServer> group : GROUPS) {
-            group.accept(this);
-        }
+        // Route groups: one line per group class.
+        AccountRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

@@ -1,0 +1,64 @@
+package com.norvivia.newlms;
+
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import com.norvivia.newlms.Utils.Application;
+import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.User;
+
+/**
+ * The application object. Holds the records kept on the device (the signed-in account, its
+ * password, cached server answers) and the helpers inherited from Utils.Application.
+ */
+public class Global extends Application {
+
+    public static final String ACCOUNT = "account";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        InternetReader.getServer(this);
+    }
+
+    private SharedPreferences records() {
+        return getSharedPreferences("records", MODE_PRIVATE);
+    }
+
+    public void saverec(String key, String value) {
+        records().edit().putString(key, value).apply();
+    }
+
+    public String readrec(String key) {
+        return readrec(key, "");
+    }
+
+    public String readrec(String key, String defaultValue) {
+        return records().getString(key, defaultValue);
+    }
+
+    public String getLoginPassword() {
+        return new User().fromJSONObject(readrec(ACCOUNT)).getRawPassword();
+    }
+
+    public void loadWebImage(ImageView imageView, String url, int placeholder, ManagedActivity activity) {
+        loadImage(imageView, url, placeholder, null);
+    }
+
+    public void loadWebImageWithPlaceholder(ImageView imageView, String url, ManagedActivity activity, int placeholder) {
+        loadImage(imageView, url, placeholder, null);
+    }
+
+    /** Shows the image at url, with placeholder while it loads and when there is none or it fails. */
+    void loadImage(ImageView imageView, String url, int placeholder, Callback callback) {
+        if (url == null || url.trim().isEmpty()) {
+            imageView.setImageResource(placeholder);
+            if (callback != null) callback.onError();
+            return;
+        }
+        Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
+    }
+}

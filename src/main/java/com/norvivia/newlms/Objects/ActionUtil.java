@@ -1,0 +1,48 @@
+package com.norvivia.newlms.Objects;
+
+import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.OnActionCompleteListener;
+import com.norvivia.newlms.Utils.User;
+
+/** The actions that screens share: each talks to the server and reports back through a listener. */
+public class ActionUtil {
+    ManagedActivity managedActivity;
+
+    public ActionUtil(ManagedActivity managedActivity) {
+        this.managedActivity = managedActivity;
+    }
+
+    /**
+     * Registers a new account, or saves the profile of user when isNewAccount is false. The
+     * listener hears the server's "OK"; any other answer is shown.
+     */
+    public void registerNewAccount(User user, String firstname, String lastname, String email, String phone,
+                                   String password, boolean isNewAccount, OnActionCompleteListener listener, boolean showProgress) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl(isNewAccount ? "functions.php?register=true" : "functions.php?updateprofile=true");
+        if (!isNewAccount) reader.addParams("id", user.getId());
+        reader.addParams("firstname", firstname);
+        reader.addParams("lastname", lastname);
+        reader.addParams("email", email);
+        reader.addParams("phone", phone);
+        if (isNewAccount) reader.addParams("password", password);
+        reader.setShowProgress(showProgress);
+        reader.setProgressMessage(isNewAccount ? "Creating account. Please wait" : "Updating profile. Please wait");
+        reader.setOnInternetCompleteListener(response -> {
+            if (!response.equalsIgnoreCase("OK")) {
+                managedActivity.showAlert(response);
+                return;
+            }
+            if (!isNewAccount) managedActivity.toast("Profile updated");
+            listener.onComplete(response);
+        });
+        reader.setOnErrorListener(managedActivity::showAlert);
+        reader.start();
+    }
+
+    public void showTermsAndConditions() {
+        managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+}

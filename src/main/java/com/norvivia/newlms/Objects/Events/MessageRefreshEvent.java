@@ -1,0 +1,4 @@
+package com.norvivia.newlms.Objects.Events;
+
+public class MessageRefreshEvent {
+}

@@ -1,0 +1,92 @@
+package com.norvivia.newlms.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/** A channel (group) of lessons, as the server sends it. */
+public class Group {
+    private JSONObject data;
+
+    public Group() {
+        data = new JSONObject();
+    }
+
+    public Group(JSONObject data) {
+        this.data = data;
+    }
+
+    /** The groups in a JSON array text; none when the text is not one. */
+    public static ArrayList<Group> parse(Object json) {
+        ArrayList<Group> groups = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(String.valueOf(json));
+            for (int i = 0; i < array.length(); i++) groups.add(new Group(array.getJSONObject(i)));
+        } catch (JSONException ignored) {
+            // not a list of groups: none
+        }
+        return groups;
+    }
+
+    String get(String key) {
+        return data.optString(key, "");
+    }
+
+    void put(String key, Object value) {
+        try {
+            data.put(key, value);
+        } catch (JSONException ignored) {
+            // a non-null key never fails
+        }
+    }
+
+    public String getId() {
+        return get("id");
+    }
+
+    public void setId(String id) {
+        put("id", id);
+    }
+
+    public String getName() {
+        return get("name");
+    }
+
+    public void setName(String name) {
+        put("name", name);
+    }
+
+    public String getShort_desc() {
+        return get("short_desc");
+    }
+
+    public String getImageUrl() {
+        return Image.checkHttp(get("image"));
+    }
+
+    public void setImage(String image) {
+        put("image", image);
+    }
+
+    public void setLiveTopic(String topic) {
+        put("live_topic", topic);
+    }
+
+    public String getSubscriptionFee() {
+        return get("subscription_fee");
+    }
+
+    public void setIsMember(boolean isMember) {
+        put("is_member", String.valueOf(isMember));
+    }
+
+    public String getPreview() {
+        return get("preview");
+    }
+
+    public void setPreview(String preview) {
+        put("preview", preview);
+    }
+}

@@ -1,0 +1,5 @@
+package com.norvivia.newlms.Utils;
+
+public interface OnActionCompleteListener {
+    void onComplete(Object object);
+}

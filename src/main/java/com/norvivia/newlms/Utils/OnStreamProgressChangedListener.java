@@ -1,0 +1,7 @@
+package com.norvivia.newlms.Utils;
+
+public interface OnStreamProgressChangedListener {
+    void onProgressChanged(int percent);
+
+    void onProgressCompleted();
+}

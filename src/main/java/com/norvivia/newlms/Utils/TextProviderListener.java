@@ -1,0 +1,5 @@
+package com.norvivia.newlms.Utils;
+
+public interface TextProviderListener {
+    void onClick(String text);
+}

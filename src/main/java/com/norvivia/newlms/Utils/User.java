@@ -1,0 +1,149 @@
+package com.norvivia.newlms.Utils;
+
+import com.norvivia.newlms.Objects.Image;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** An account, as the server sends it (JSON); toString gives that JSON back. */
+public class User {
+    private JSONObject data;
+
+    public User() {
+        data = new JSONObject();
+    }
+
+    public User(JSONObject data) {
+        this.data = data;
+    }
+
+    public User fromJSONObject(String json) {
+        try {
+            data = new JSONObject(json);
+        } catch (JSONException | NullPointerException e) {
+            data = new JSONObject();
+        }
+        return this;
+    }
+
+    private String get(String key) {
+        return data.optString(key, "");
+    }
+
+    public String getId() {
+        return get("id");
+    }
+
+    public String getFirstname() {
+        return get("firstname");
+    }
+
+    public String getLastname() {
+        return get("lastname");
+    }
+
+    public String getFullName() {
+        return (getFirstname() + " " + getLastname()).trim();
+    }
+
+    public String getEmail() {
+        return get("email");
+    }
+
+    public String getPhoneNumber() {
+        return get("phone");
+    }
+
+    public String getLevel() {
+        return get("level");
+    }
+
+    public String getDepartment() {
+        return get("department");
+    }
+
+    public String getPhone() {
+        return getPhoneNumber();
+    }
+
+    public String getRawPassword() {
+        return get("rawpassword");
+    }
+
+    public String getImage() {
+        return get("image");
+    }
+
+    public String getImageUrl() {
+        return Image.checkHttp(getImage());
+    }
+
+    public String getBalance() {
+        return get("balance");
+    }
+
+    public String getRole() {
+        return get("role");
+    }
+
+    public String getType() {
+        return get("type");
+    }
+
+    public String getInstitution() {
+        return get("institution");
+    }
+
+    public int getProgress() {
+        return Application.getIntegerValue(get("progress"));
+    }
+
+    public String getReferrerCount() {
+        return get("referrer_count");
+    }
+
+    public String getTeacherRequestStatus() {
+        return get("teacher_request_status");
+    }
+
+    public String getCourseProfile() {
+        return get("course_profile");
+    }
+
+    public boolean isAppManager() {
+        return Application.toBoolean(get("is_app_manager"));
+    }
+
+    public boolean isSchoolOwner() {
+        return Application.toBoolean(get("is_school_owner"));
+    }
+
+    public void setId(String id) {
+        put("id", id);
+    }
+
+    public void setFirstName(String firstname) {
+        put("firstname", firstname);
+    }
+
+    public void setImage(String image) {
+        put("image", image);
+    }
+
+    private void put(String key, String value) {
+        try {
+            data.put(key, value);
+        } catch (JSONException ignored) {
+            // a non-null key never fails
+        }
+    }
+
+    public boolean isNotLoggedIn() {
+        return getId().isEmpty();
+    }
+
+    @Override
+    public String toString() {
+        return data.toString();
+    }
+}
