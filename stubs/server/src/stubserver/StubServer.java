@@ -33,6 +33,7 @@ public class StubServer {
         store = new Store(seedPath);
         // Route groups: one line per group class.
         AccountRoutes.register(this);
+        GroupRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

@@ -8,6 +8,7 @@ import com.squareup.picasso.Picasso;
 
 import com.norvivia.newlms.Utils.Application;
 import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
 
 /**
@@ -46,6 +47,21 @@ public class Global extends Application {
 
     public void loadWebImage(ImageView imageView, String url, int placeholder, ManagedActivity activity) {
         loadImage(imageView, url, placeholder, null);
+    }
+
+    /** Shows the image at url; loaded hears when it has loaded or failed. */
+    public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, OnActionCompleteListener loaded) {
+        loadImage(imageView, url, R.drawable.user, new Callback() {
+            @Override
+            public void onSuccess() {
+                loaded.onComplete(url);
+            }
+
+            @Override
+            public void onError() {
+                loaded.onComplete(url);
+            }
+        });
     }
 
     public void loadWebImageWithPlaceholder(ImageView imageView, String url, ManagedActivity activity, int placeholder) {

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.norvivia.newlms.Objects.School;
+import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
@@ -263,6 +264,10 @@ public class ManagedActivity extends AppCompatActivity {
 
     public void startActivity(Class<?> activity, int requestCode) {
         startActivityForResult(new Intent(this, activity), requestCode);
+    }
+
+    public void viewImage(String url) {
+        new DialogImageViewer(this, url).show();
     }
 
     public int findInArray(String[] array, String value) {

@@ -6,6 +6,9 @@ import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** The actions that screens share: each talks to the server and reports back through a listener. */
 public class ActionUtil {
     ManagedActivity managedActivity;
@@ -39,6 +42,54 @@ public class ActionUtil {
             listener.onComplete(response);
         });
         reader.setOnErrorListener(managedActivity::showAlert);
+        reader.start();
+    }
+
+    public void getUser(String userId, String progressMessage, OnActionCompleteListener listener) {
+        getUser(userId, progressMessage, listener, true);
+    }
+
+    /** Loads the user with id userId; the listener gets the User. */
+    public void getUser(String userId, String progressMessage, OnActionCompleteListener listener, boolean showProgress) {
+        load("functions.php?getuser=true", userId, progressMessage, showProgress, json -> listener.onComplete(new User(json)));
+    }
+
+    public void getGroup(String groupId, OnActionCompleteListener listener) {
+        getGroup(groupId, listener, true);
+    }
+
+    public void getGroup(String groupId, OnActionCompleteListener listener, boolean showProgress) {
+        load("functions.php?getgroup=true", groupId, "Loading channel", showProgress, json -> listener.onComplete(new Group(json)));
+    }
+
+    public void getGroup(String groupId, OnActionCompleteListener listener, boolean showProgress, boolean b2, boolean b3) {
+        getGroup(groupId, listener, showProgress);
+    }
+
+    public void getGroup(String groupId, OnActionCompleteListener listener, boolean showProgress, boolean b2, boolean b3, boolean b4) {
+        getGroup(groupId, listener, showProgress);
+    }
+
+    private interface JsonListener {
+        void onLoaded(JSONObject json);
+    }
+
+    /** Loads one object by id from url; an answer that is not an object is shown as the reason. */
+    private void load(String url, String id, String progressMessage, boolean showProgress, JsonListener listener) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl(url);
+        reader.addParams("id", id);
+        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
+        reader.setShowProgress(showProgress);
+        reader.setProgressMessage(progressMessage);
+        reader.setOnInternetCompleteListener(response -> {
+            try {
+                listener.onLoaded(new JSONObject(response));
+            } catch (JSONException e) {
+                managedActivity.toast(response);
+            }
+        });
+        reader.setOnErrorListener(managedActivity::toast);
         reader.start();
     }
 

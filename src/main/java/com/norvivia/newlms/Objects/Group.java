@@ -1,5 +1,10 @@
 package com.norvivia.newlms.Objects;
 
+import android.content.Intent;
+
+import com.norvivia.newlms.Groups.ChannelViewerActivity;
+import com.norvivia.newlms.ManagedActivity;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +85,17 @@ public class Group {
 
     public void setIsMember(boolean isMember) {
         put("is_member", String.valueOf(isMember));
+    }
+
+    /** Opens the channel. */
+    public void viewGroup(ManagedActivity activity) {
+        viewGroup(activity, false, "");
+    }
+
+    /** Opens the channel at the tab tabId ("" for the first). */
+    public void viewGroup(ManagedActivity activity, boolean isOffline, String tabId) {
+        activity.startActivity(new Intent(activity, ChannelViewerActivity.class)
+                .putExtra("data", data.toString()).putExtra("tabid", tabId).putExtra("offline", isOffline));
     }
 
     public String getPreview() {

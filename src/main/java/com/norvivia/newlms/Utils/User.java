@@ -1,5 +1,10 @@
 package com.norvivia.newlms.Utils;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Messenger.P2PMessenger;
 import com.norvivia.newlms.Objects.Image;
 
 import org.json.JSONException;
@@ -136,6 +141,30 @@ public class User {
         } catch (JSONException ignored) {
             // a non-null key never fails
         }
+    }
+
+    /** Shows who the user is. */
+    public void viewProfile(ManagedActivity activity) {
+        new AlertDialog.Builder(activity).setTitle(getFullName())
+                .setMessage(getRole() + "\n" + getInstitution() + "\n" + getPhoneNumber() + "\n" + getEmail())
+                .setPositiveButton("Send message", (dialog, which) -> sendMessage(activity))
+                .setNegativeButton("Close", null).show();
+    }
+
+    /** Opens the chat with this user. */
+    public void sendMessage(ManagedActivity activity) {
+        sendMessage(activity, "");
+    }
+
+    public void sendMessage(ManagedActivity activity, String text) {
+        sendMessage(activity, text, activity.getMyAccountSingleton());
+    }
+
+    /** Opens the chat with this user, as sender, with text ready to send. */
+    public void sendMessage(ManagedActivity activity, String text, User sender) {
+        activity.startActivity(new Intent(activity, P2PMessenger.class).putExtra("userid", getId())
+                .putExtra("sender_id", sender.getId()).putExtra("username", getFullName())
+                .putExtra("photo", getImageUrl()).putExtra("text", text).putExtra("server", false));
     }
 
     public boolean isNotLoggedIn() {
