@@ -77,4 +77,10 @@ public class Global extends Application {
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
     }
+
+    /** Shows the image at url (the user placeholder when none), described by name. */
+    public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, String name) {
+        imageView.setContentDescription(name);
+        loadImage(imageView, url, R.drawable.user, null);
+    }
 }
