@@ -298,7 +298,7 @@ public class Note {
             // index is added numerically to the timestamp before the user id is appended as text.
             // For example, 1000 + 1 + "7" gives "10017", so images processed in the same
             // millisecond still differ.
-            String newfilename = base64.encode(System.currentTimeMillis() + index + myaccount.getId()).getBytes() + ".jpg";
+            String newfilename = base64.encode((System.currentTimeMillis() + index + myaccount.getId()).getBytes()) + ".jpg";
             index++;
             newnote = newnote.replace("file://" + filename, InternetReader.blogimagedir + newfilename);
             Log.d("xxxxx", filename);

@@ -5,6 +5,8 @@ import com.norvivia.newlms.ManagedActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The school of the signed-in account, as the server sends it with the account: its details,
  * feature switches, and its subjects, classes, terms and arms ({id, name} lists).
@@ -133,5 +135,16 @@ public class School {
             if (entry != null && entry.optString(key).equalsIgnoreCase(value)) return entry.optString(wanted);
         }
         return "";
+    }
+
+    /** The names in the {id, name} list named list ("subjects", "classes", "terms", "arms"). */
+    public ArrayList<String> getNames(String list) {
+        ArrayList<String> names = new ArrayList<>();
+        JSONArray entries = data.optJSONArray(list);
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            JSONObject entry = entries.optJSONObject(i);
+            if (entry != null) names.add(entry.optString("name"));
+        }
+        return names;
     }
 }

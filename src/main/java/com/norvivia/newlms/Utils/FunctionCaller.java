@@ -1,6 +1,14 @@
 package com.norvivia.newlms.Utils;
 
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.School;
+import com.norvivia.newlms.Objects.SchoolSettingSelectionListener;
+import com.norvivia.newlms.R;
 
 /** Screen-level calls that several screens share. */
 public class FunctionCaller {
@@ -8,5 +16,34 @@ public class FunctionCaller {
 
     public FunctionCaller(ManagedActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Asks for the school's subject, arm, term and class, each only when its flag is set, and
+     * hands on the chosen names as (subject, term, class, arm, "", ""); CANCEL calls onNothingSelected.
+     */
+    public void showSubjectOrClassChooserDialog(boolean subject, boolean arm, boolean term, boolean schoolClass, SchoolSettingSelectionListener listener) {
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_school_setting_chooser, null);
+        School school = activity.getCurrentSchool();
+        Spinner subjects = chooser(view, R.id.subject, subject, school, "subjects");
+        Spinner arms = chooser(view, R.id.arm, arm, school, "arms");
+        Spinner terms = chooser(view, R.id.term, term, school, "terms");
+        Spinner classes = chooser(view, R.id.schoolclass, schoolClass, school, "classes");
+        new AlertDialog.Builder(activity).setTitle("Choose").setView(view).setCancelable(false)
+                .setPositiveButton("OK", (dialog, which) -> listener.onSelected(chosen(subjects), chosen(terms), chosen(classes), chosen(arms), "", ""))
+                .setNegativeButton("CANCEL", (dialog, which) -> listener.onNothingSelected())
+                .show();
+    }
+
+    private static Spinner chooser(View view, int id, boolean shown, School school, String list) {
+        Spinner spinner = view.findViewById(id);
+        spinner.setVisibility(shown ? View.VISIBLE : View.GONE);
+        spinner.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_dropdown_item, school.getNames(list)));
+        return spinner;
+    }
+
+    private static String chosen(Spinner spinner) {
+        Object item = spinner.getSelectedItem();
+        return spinner.getVisibility() == View.VISIBLE && item != null ? item.toString() : "";
     }
 }
