@@ -1,13 +1,7 @@
 package com.norvivia.newlms.Utils;
 
-import android.content.Intent;
-
-import com.norvivia.newlms.ManagedActivity;
-import com.norvivia.newlms.Payment.SubscriptionPaymentActivity;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -15,7 +9,11 @@ import android.widget.Spinner;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Objects.SchoolSettingSelectionListener;
+import com.norvivia.newlms.Payment.SubscriptionPaymentActivity;
 import com.norvivia.newlms.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Screen-level calls that several screens share. */
 public class FunctionCaller {
@@ -48,6 +46,8 @@ public class FunctionCaller {
         Intent intent = new Intent(activity, SubscriptionPaymentActivity.class).putExtra("payer", payer.toString())
                 .putExtra("amount", amount).putExtra("item", item).putExtra("purpose", purpose);
         activity.startActivityForResult(intent, 610);
+    }
+
     /**
      * Asks for the school's subject, arm, term and class, each only when its flag is set, and
      * hands on the chosen names as (subject, term, class, arm, "", ""); CANCEL calls onNothingSelected.
