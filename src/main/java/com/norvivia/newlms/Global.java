@@ -77,4 +77,9 @@ public class Global extends Application {
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
     }
+
+    /** Shows the image at url with placeholder while it loads; callback hears the outcome. */
+    public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, Callback callback, int placeholder) {
+        loadImage(imageView, url, placeholder, callback);
+    }
 }
