@@ -83,4 +83,9 @@ public class Global extends Application {
         imageView.setContentDescription(name);
         loadImage(imageView, url, R.drawable.user, null);
     }
+
+    /** Shows the image at url with placeholder while it loads; callback hears the outcome. */
+    public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, Callback callback, int placeholder) {
+        loadImage(imageView, url, placeholder, callback);
+    }
 }

@@ -1,12 +1,13 @@
 package com.norvivia.newlms.Utils;
 
-/** A media file of a post or note: an uploaded one (id, image URL) or a local one to upload (file path, upload name). */
+/** A file attached to a post, note or board: on the device or uploaded to the server. */
 // shared: owned by issue 4
 public class Attachment {
     private String id = "";
     private String imageUrl = "";
     private String type = "";
     private boolean uploaded;
+    private boolean recentlyUploaded;
     private String filePath = "";
     private String name = "";
 
@@ -26,8 +27,17 @@ public class Attachment {
         this.type = type;
     }
 
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
     public void setUploaded(boolean uploaded) {
         this.uploaded = uploaded;
+    }
+
+    /** Just uploaded from this device, so its local file is still the one to show. */
+    public boolean getRecentlyUploaded() {
+        return recentlyUploaded;
     }
 
     public String getFilePath() {
