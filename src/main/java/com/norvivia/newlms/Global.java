@@ -77,4 +77,25 @@ public class Global extends Application {
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
     }
+
+    // ---- offline study (memory card)
+
+    /**
+     * The memory card's root folder, ending in "/": where the last scan found the card (record
+     * "sdroot"), else the system property lms.sdcard, else the device's shared storage.
+     */
+    public String getroot() {
+        String root = readrec("sdroot", System.getProperty("lms.sdcard", android.os.Environment.getExternalStorageDirectory().getPath()));
+        return root.endsWith("/") ? root : root + "/";
+    }
+
+    /** Whether the signed-in student is in a senior class (level "SS1", "Senior Secondary 2", ...). */
+    public boolean getIsSeniorSchool() {
+        return new User().fromJSONObject(readrec(ACCOUNT, "{}")).getLevel().toUpperCase().startsWith("S");
+    }
+
+    /** "1 day", "3 days". */
+    public static String formatText(int count, String word) {
+        return com.norvivia.newlms.Objects.Post.formatText(count, word);
+    }
 }

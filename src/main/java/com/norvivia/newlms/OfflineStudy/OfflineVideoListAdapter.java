@@ -52,7 +52,8 @@ class OfflineVideoListAdapter extends DynamicRecyclerAdapter {
                 SDCardScanner sc = new SDCardScanner(fragment.activity);
                 sc.verifyFolders(-1, false, new OnActionCompleteListener() {
                     @Override
-                    public void onComplete(String result) {
+                    public void onComplete(Object object) {
+                        String result = (String) object;
                         try {
                             JSONObject json = new JSONObject(result);
                             JSONArray files = json.getJSONArray("files");
