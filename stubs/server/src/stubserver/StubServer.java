@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -28,12 +29,14 @@ public class StubServer {
     private final Store store;
     private HttpServer http;
     private ExecutorService executor;
+    private LiveSocket live;
 
     private StubServer(String seedPath) throws IOException {
         store = new Store(seedPath);
         // Route groups: one line per group class.
         AccountRoutes.register(this);
         GroupRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {
@@ -43,6 +46,13 @@ public class StubServer {
         s.executor = Executors.newCachedThreadPool();
         s.http.setExecutor(s.executor);
         s.http.start();
+        try {
+            s.live = new LiveSocket(s.store, s.port() + 1); // the live-class socket: HTTP port + 1
+        } catch (BindException e) {
+            s.stop();
+            if (port != 0) throw e;
+            return start(0, seedPath); // a free HTTP port whose next port is taken: pick again
+        }
         return s;
     }
 
@@ -69,6 +79,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        try {
+            if (live != null) live.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -77,4 +77,9 @@ public class Global extends Application {
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
     }
+
+    /** Line breaks of plain text as HTML line breaks. */
+    public static String createNewLine(String text) {
+        return text == null ? "" : text.replace("\n", "<br>");
+    }
 }

@@ -33,6 +33,9 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import android.text.Spanned;
+import androidx.core.text.HtmlCompat;
+import com.norvivia.newlms.Messenger.Message;
 
 /** The base of every screen: the signed-in account, alerts and dialogs, and screen helpers. */
 public class ManagedActivity extends AppCompatActivity {
@@ -305,5 +308,14 @@ public class ManagedActivity extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
+    }
+
+    /** Text with HTML markup as styled text. */
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** A pushed message has arrived; screens that show messages override this. */
+    public void onFirebaseMessageReceived(Message message) {
     }
 }

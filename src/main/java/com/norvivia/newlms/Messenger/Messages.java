@@ -351,6 +351,7 @@ public class Messages extends ManagedActivity {
                 message.setIsGroup(Global.toBoolean(obj.getString("isgroup")));
                 message.setGroupID(obj.getString("group_id"));
                 message.setUnreadCount(obj.getString("unread"));
+                message.setDate(obj.getString("date"));
                 message.setIsServer(Global.toBoolean(obj.getString("isserver")));
 
                 // "islive" may be absent; the entry then keeps Message's default live state.

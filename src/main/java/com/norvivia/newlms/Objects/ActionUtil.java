@@ -8,6 +8,11 @@ import com.norvivia.newlms.Utils.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.text.InputType;
+import com.norvivia.newlms.Utils.DynamicMenuButton;
+import org.json.JSONArray;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The actions that screens share: each talks to the server and reports back through a listener. */
 public class ActionUtil {
@@ -95,5 +100,36 @@ public class ActionUtil {
 
     public void showTermsAndConditions() {
         managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+
+    /**
+     * Asks for a name or phone number and lists the users who match; the listener gets the one picked,
+     * in a list.
+     */
+    public void showUserFinder(OnActionCompleteListener listener) {
+        managedActivity.showTextProviderDialog("Find a user", "", InputType.TYPE_CLASS_TEXT, query -> {
+            InternetReader reader = new InternetReader(managedActivity);
+            reader.setUrl("functions.php?searchusers=true");
+            reader.addParams("query", query);
+            reader.setShowProgress(true);
+            reader.setProgressMessage("Searching");
+            reader.setOnInternetCompleteListener(response -> {
+                ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+                try {
+                    JSONArray users = new JSONArray(response);
+                    for (int i = 0; i < users.length(); i++) {
+                        User user = new User(users.getJSONObject(i));
+                        buttons.add(new DynamicMenuButton(user.getFullName(), () -> listener.onComplete(new ArrayList<>(Collections.singletonList(user)))));
+                    }
+                } catch (JSONException e) {
+                    managedActivity.toast(response);
+                    return;
+                }
+                if (buttons.isEmpty()) managedActivity.toast("No user found");
+                else managedActivity.showBottomSheet("Choose a user", buttons, null);
+            });
+            reader.setOnErrorListener(managedActivity::toast);
+            reader.start();
+        });
     }
 }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import com.norvivia.newlms.Messenger.GroupMessenger;
 
 /** A channel (group) of lessons, as the server sends it. */
 public class Group {
@@ -104,5 +105,15 @@ public class Group {
 
     public void setPreview(String preview) {
         put("preview", preview);
+    }
+
+    /** Opens the channel's group chat. */
+    public void startMessenger(ManagedActivity activity) {
+        activity.startActivity(new Intent(activity, GroupMessenger.class).putExtra("data", data.toString()));
+    }
+
+    /** Opens the channel's group chat, listening to its live class. */
+    public void listenLive(ManagedActivity activity) {
+        activity.startActivity(new Intent(activity, GroupMessenger.class).putExtra("data", data.toString()).putExtra("live", true));
     }
 }
