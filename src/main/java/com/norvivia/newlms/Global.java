@@ -109,4 +109,9 @@ public class Global extends Application {
     public static String formatText(int count, String word) {
         return com.norvivia.newlms.Objects.Post.formatText(count, word);
     }
+
+    /** Line breaks of plain text as HTML line breaks. */
+    public static String createNewLine(String text) {
+        return text == null ? "" : text.replace("\n", "<br>");
+    }
 }
