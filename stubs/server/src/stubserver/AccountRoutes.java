@@ -29,6 +29,7 @@ final class AccountRoutes {
         JSONObject out = new JSONObject(user.toString());
         out.remove("password");
         out.put("school", db.school());
+        ProfileRoutes.computed(db, out);
         return out;
     }
 

@@ -6,9 +6,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -21,6 +24,7 @@ import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
+import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
 import com.norvivia.newlms.Utils.TextProviderListener;
@@ -31,8 +35,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /** The base of every screen: the signed-in account, alerts and dialogs, and screen helpers. */
 public class ManagedActivity extends AppCompatActivity {
@@ -130,6 +140,7 @@ public class ManagedActivity extends AppCompatActivity {
             try {
                 JSONObject account = new JSONObject(response).put("rawpassword", password);
                 global.saverec(Global.ACCOUNT, account.toString());
+                global.saverec(SAVED_USERS, new JSONObject(global.readrec(SAVED_USERS, "{}")).put(account.getString("id"), account).toString());
                 listener.onLoggedIn();
             } catch (JSONException e) {
                 listener.onFail(response);
@@ -305,5 +316,90 @@ public class ManagedActivity extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
+    }
+
+    // ---- issue 3: account switching, results, camera and sharing
+
+    static final String SAVED_USERS = "saved_users";
+    static final int CAMERA_REQUEST = 7301;
+
+    /** Set before the camera opens when its picture only goes to the caller's listener. */
+    public boolean callSetImageMethodOnly;
+
+    private final HashMap<Integer, OnActionCompleteListener> resultListeners = new HashMap<>();
+
+    public interface CameraListener {
+        void onPicture(File file, Bitmap bitmap, Intent data);
+    }
+
+    /** The accounts signed in on this device (each with its password), for switching between them. */
+    public ArrayList<User> getSavedUsers() {
+        ArrayList<User> users = new ArrayList<>();
+        try {
+            JSONObject saved = new JSONObject(global.readrec(SAVED_USERS, "{}"));
+            for (Iterator<String> ids = saved.keys(); ids.hasNext(); ) users.add(new User(saved.getJSONObject(ids.next())));
+        } catch (JSONException ignored) {
+            // nothing saved yet
+        }
+        return users;
+    }
+
+    /** Keeps user as the signed-in account; the stored password stays. */
+    public void setMyAccountSingleton(User user) {
+        try {
+            global.saverec(Global.ACCOUNT, new JSONObject(user.toString()).put("rawpassword", global.getLoginPassword()).toString());
+        } catch (JSONException ignored) {
+            // a user's own JSON always parses
+        }
+    }
+
+    /** Opens this screen afresh, so that it shows the signed-in account. */
+    public void refreshActivity() {
+        startActivity(getIntent());
+        finish();
+    }
+
+    /** Starts activity with extras for requestCode; listener gets the returned Intent (or null) whatever the result. */
+    public void startActivity(Class<?> activity, int requestCode, HashMap<String, String> extras, OnActionCompleteListener listener) {
+        Intent intent = new Intent(this, activity);
+        for (Map.Entry<String, String> extra : extras.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
+        resultListeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        OnActionCompleteListener listener = resultListeners.remove(requestCode);
+        if (listener != null) listener.onComplete(data);
+    }
+
+    /** Asks the device's camera for a picture and hands on the file it is saved in; crop: callers pass false (as taken). */
+    public void openMyCamera(boolean crop, CameraListener listener) {
+        resultListeners.put(CAMERA_REQUEST, result -> {
+            Intent data = (Intent) result;
+            Bitmap bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+            if (bitmap == null) return;
+            File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                toast("Could not save the picture");
+                return;
+            }
+            listener.onPicture(file, bitmap, data);
+        });
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA_REQUEST);
+    }
+
+    public void shareApp() {
+        String name = getCurrentSchoolSingleton().getFixedAppName(this);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                "Learn with " + name + ": https://play.google.com/store/apps/details?id=" + getPackageName());
+        startActivity(Intent.createChooser(intent, "Share " + name));
+    }
+
+    public void sendWhatsAppMessage(String phone, String message) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=" + phone + "&text=" + Uri.encode(message))));
     }
 }

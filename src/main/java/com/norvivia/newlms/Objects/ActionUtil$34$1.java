@@ -18,9 +18,9 @@ class ActionUtil$34$1 implements OnAlertButtonClickListener {
 
     @Override
     public void onSelect() {
-        parent.util.transferCoins(parent.student, selection, response -> parent.util.getUser(parent.util.managedActivity.getMyAccountSingleton().getId(), "Loading account details", result -> {
+        parent.actionUtil.transferCoins(parent.student, selection, response -> parent.actionUtil.getUser(parent.actionUtil.managedActivity.getMyAccountSingleton().getId(), "Loading account details", result -> {
             parent.onActionCompleteListener.onComplete(((User) result).getBalance());
-            parent.util.managedActivity.showalert((String) response);
+            parent.actionUtil.managedActivity.showalert((String) response);
 
         }));
     }

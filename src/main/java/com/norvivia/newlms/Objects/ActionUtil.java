@@ -1,13 +1,32 @@
 package com.norvivia.newlms.Objects;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.SchoolManager.SchoolManagerActivityMy;
+import com.norvivia.newlms.Utils.DoubleStringSelectionListener;
+import com.norvivia.newlms.Utils.DynamicMenuButton;
+import com.norvivia.newlms.Utils.FunctionCaller;
 import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.LoginListener;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
+import com.norvivia.newlms.Utils.PermissionRequestListener;
+import com.norvivia.newlms.Utils.StringRequestSuccessFailListener;
 import com.norvivia.newlms.Utils.User;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /** The actions that screens share: each talks to the server and reports back through a listener. */
 public class ActionUtil {
@@ -95,5 +114,202 @@ public class ActionUtil {
 
     public void showTermsAndConditions() {
         managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+
+    // ---- issue 3: wallet and account actions
+
+    private static final int PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+
+    /** A reader that posts myid and the name/value pairs in params to url, with progress shown. */
+    private InternetReader reader(String url, String progressMessage, String... params) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl(url);
+        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
+        for (int i = 0; i < params.length; i += 2) reader.addParams(params[i], params[i + 1]);
+        reader.setShowProgress(true);
+        reader.setProgressMessage(progressMessage);
+        return reader;
+    }
+
+    /** Posts to url; the listener gets the server's answer, a failure is shown. */
+    private void send(String url, String progressMessage, OnActionCompleteListener listener, String... params) {
+        InternetReader reader = reader(url, progressMessage, params);
+        reader.setOnInternetCompleteListener(listener::onComplete);
+        reader.setOnErrorListener(managedActivity::showAlert);
+        reader.start();
+    }
+
+    /** Runs then on the answer "OK"; any other answer is shown. */
+    private OnActionCompleteListener whenOk(Runnable then) {
+        return response -> {
+            if ("OK".equals(response)) then.run();
+            else managedActivity.showAlert((String) response);
+        };
+    }
+
+    /** Picks a student, asks for an amount and sends it from the wallet; the listener gets the new balance. */
+    public void transferFromWallet(OnActionCompleteListener listener) {
+        send("functions.php?getstudents=true", "Loading students", response -> {
+            ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+            try {
+                JSONArray students = new JSONArray((String) response);
+                for (int i = 0; i < students.length(); i++) {
+                    User student = new User(students.getJSONObject(i));
+                    buttons.add(new DynamicMenuButton(student.getFullName(), () -> managedActivity.showTextProviderDialog(
+                            "Amount to transfer to " + student.getFullName(), "", InputType.TYPE_CLASS_NUMBER, new ActionUtil$34(this, student, listener))));
+                }
+            } catch (JSONException e) {
+                managedActivity.showAlert((String) response);
+                return;
+            }
+            managedActivity.showBottomSheet("Select student", buttons, null);
+        });
+    }
+
+    /** Moves amount from the signed-in account's wallet to user's; the listener gets the server's answer. */
+    public void transferCoins(User user, String amount, OnActionCompleteListener listener) {
+        send("functions.php?transfercoins=true", "Transferring", listener, "userid", user.getId(), "amount", amount);
+    }
+
+    public void showWalletRechargeOptions(OnActionCompleteListener listener) {
+        ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+        buttons.add(new DynamicMenuButton("Pay online", () -> managedActivity.showTextProviderDialog("Enter amount", "", InputType.TYPE_CLASS_NUMBER, new ActionUtil$35(this))));
+        buttons.add(new DynamicMenuButton("Use recharge PIN", () -> managedActivity.showTextProviderDialog("Enter recharge PIN", "", InputType.TYPE_CLASS_NUMBER, new ActionUtil$36(this, listener))));
+        managedActivity.showBottomSheet("Recharge Wallet", buttons, null);
+    }
+
+    public void rechargeWallet(String amount, String description, boolean b1, boolean b2) {
+        rechargeWallet(amount, description, b1, b2, "wallet");
+    }
+
+    /** Pays amount for plan through the pay portal (no caller sets the two flags). */
+    public void rechargeWallet(String amount, String description, boolean b1, boolean b2, String plan) {
+        new FunctionCaller(managedActivity).openPayPortal(managedActivity.getMyAccountSingleton(), amount, plan, description);
+    }
+
+    /** Recharges the wallet with a recharge PIN; the listener hears when the server takes it. */
+    public void subcribeViaPin(String pin, OnActionCompleteListener listener) {
+        send("functions.php?rechargepin=true", "Validating PIN", whenOk(() -> {
+            managedActivity.toast("Wallet recharged");
+            listener.onComplete("");
+        }), "pin", pin);
+    }
+
+    /** Takes a picture with the camera and makes it the account's profile picture, shown in profileImage. */
+    public void updateProfilePicture(ImageView profileImage) {
+        managedActivity.openMyCamera(false, (file, bitmap, data) -> uploadProfilePicture(managedActivity.getMyAccountSingleton(),
+                file.getAbsolutePath(), new ActionUtil$22(this, profileImage, bitmap, o -> { }, file)));
+    }
+
+    /** Asks for a profile picture; OK takes and uploads one, then the listener hears. */
+    public void requestProfilePicture(OnActionCompleteListener listener) {
+        managedActivity.showAlert("Add a profile picture so that your teachers and classmates know you.", new ActionUtil$20(this, listener), "OK", "Not now");
+    }
+
+    public void uploadProfilePicture(User user, String filePath, StringRequestSuccessFailListener listener) {
+        InternetReader reader = reader("functions.php?uploadprofilepicture=true", "Uploading profile picture", "id", user.getId());
+        reader.addInputStreamBody(new File(filePath));
+        reader.setOnInternetCompleteListener(listener::onSuccess);
+        reader.setOnErrorListener(listener::onFail);
+        reader.start();
+    }
+
+    /** Lists the accounts saved on this device; picking one signs in with it and posts the refresh events. */
+    public void selectUserAccount(OnActionCompleteListener listener) {
+        ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+        for (User user : managedActivity.getSavedUsers()) {
+            buttons.add(new DynamicMenuButton(user.getFullName() + " (" + user.getPhoneNumber() + ")", () ->
+                    managedActivity.Login(user.getPhoneNumber(), user.getRawPassword(), new ActionUtil$45(this, listener), true)));
+        }
+        managedActivity.showBottomSheet("Switch Account", buttons, null);
+    }
+
+    /** Asks for a phone number and password and signs in; the listener gets the account. */
+    public void showLoginDialog(OnActionCompleteListener listener) {
+        showPairDialog("Login", "Phone number", "", InputType.TYPE_CLASS_PHONE, "Password", "", new ActionUtil$43(this, listener));
+    }
+
+    /** Changes the login password (the fields start with the two texts); the new one is signed in with. */
+    public void showChangePasswordDialog(String current, String newPassword) {
+        showPairDialog("Change Password", "Current password", current, PASSWORD, "New password", newPassword, new DoubleStringSelectionListener() {
+            @Override
+            public void onSelection(String oldOne, String newOne, String unused) {
+                send("functions.php?changepassword=true", "Changing password", whenOk(() -> managedActivity.Login(
+                        managedActivity.getMyAccountSingleton().getPhoneNumber(), newOne, new LoginListener() {
+                            @Override
+                            public void onLoggedIn() {
+                                managedActivity.toast("Password changed");
+                            }
+
+                            @Override
+                            public void onFail(String message) {
+                                managedActivity.showAlert(message);
+                            }
+                        }, true)), "oldpassword", oldOne, "newpassword", newOne);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    /** Two fields; OK hands on (first, second, first). */
+    private void showPairDialog(String title, String firstHint, String first, int firstType, String secondHint, String second, DoubleStringSelectionListener listener) {
+        LinearLayout fields = new LinearLayout(managedActivity);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        EditText one = new EditText(managedActivity);
+        EditText two = new EditText(managedActivity);
+        one.setHint(firstHint);
+        one.setText(first);
+        one.setInputType(firstType);
+        two.setHint(secondHint);
+        two.setText(second);
+        two.setInputType(PASSWORD);
+        fields.addView(one);
+        fields.addView(two);
+        new AlertDialog.Builder(managedActivity).setTitle(title).setView(fields).setCancelable(false)
+                .setPositiveButton("OK", (dialog, which) -> listener.onSelection(one.getText().toString(), two.getText().toString(), one.getText().toString()))
+                .setNegativeButton("CANCEL", (dialog, which) -> listener.onCancel()).show();
+    }
+
+    /** Asks for the login password; the listener is granted only when it matches. */
+    public void confirmPassword(PermissionRequestListener listener) {
+        managedActivity.showTextProviderDialog("Enter your password to continue", "", PASSWORD, new ActionUtil$32(this, listener));
+    }
+
+    public void addReferrer(String referrerId) {
+        send("functions.php?addreferrer=true", "Updating referrer", whenOk(() -> managedActivity.toast("Referrer updated")), "referrer", referrerId);
+    }
+
+    /** Channels are set up in the school manager: offers to open it. */
+    public void createNewChannel(ManagedActivity activity) {
+        activity.showAlert(activity.getCurrentSchoolSingleton().getCreateChannelText(activity), new ActionUtil$31(this), "OPEN", "CANCEL");
+    }
+
+    public void showAppAdminOptions() {
+        ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+        buttons.add(new DynamicMenuButton("Wi-Fi Settings", () -> managedActivity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS))));
+        buttons.add(new DynamicMenuButton("School Manager", () -> managedActivity.startActivity(SchoolManagerActivityMy.class)));
+        managedActivity.showBottomSheet("App Admin", buttons, null);
+    }
+
+    /** Shows message; OK lets the listener go on. */
+    public void showMessage(String message, OnActionCompleteListener listener) {
+        managedActivity.showAlert(message, new ActionUtil$25(this, listener), "OK");
+    }
+
+    /** Asks to confirm message; Continue lets the listener go on, Cancel stops. */
+    public void confirm(String message, OnActionCompleteListener listener) {
+        managedActivity.showAlert(message, new ActionUtil$40(this, listener), "Continue", "Cancel");
+    }
+
+    /** In a screen started for a result: shows message, then OK reloads the account and closes it with RESULT_OK. */
+    public void reloadAccountAndClose(String message) {
+        managedActivity.showAlert(message, new ActionUtil$41(this), "OK");
+    }
+
+    public void askTransferId() {
+        managedActivity.showTextProviderDialog("Enter transfer ID", "", InputType.TYPE_CLASS_TEXT, new ActionUtil$42(this));
     }
 }

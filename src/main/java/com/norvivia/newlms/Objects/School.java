@@ -1,6 +1,7 @@
 package com.norvivia.newlms.Objects;
 
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,5 +134,10 @@ public class School {
             if (entry != null && entry.optString(key).equalsIgnoreCase(value)) return entry.optString(wanted);
         }
         return "";
+    }
+
+    // issue 3
+    public String getCreateChannelText(ManagedActivity activity) {
+        return activity.getString(R.string.create_channel_text);
     }
 }

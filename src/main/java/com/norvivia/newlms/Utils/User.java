@@ -3,6 +3,7 @@ package com.norvivia.newlms.Utils;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.norvivia.newlms.AccountManager.SignUpActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Messenger.P2PMessenger;
 import com.norvivia.newlms.Objects.Image;
@@ -174,5 +175,27 @@ public class User {
     @Override
     public String toString() {
         return data.toString();
+    }
+
+    // ---- issue 3: the profile tab's account actions
+
+    public String getAboutApp() {
+        return get("about_app");
+    }
+
+    /** Opens the profile editor for this user (no caller sets the flag). */
+    public void updateProfile(ManagedActivity activity, boolean b, String institution) {
+        activity.startActivity(new Intent(activity, SignUpActivity.class).putExtra("edit", "true").putExtra("data", toString()));
+    }
+
+    public void viewAnalytics(ManagedActivity activity) {
+        new AlertDialog.Builder(activity).setTitle("My Analytics").setPositiveButton("Close", null)
+                .setMessage("Level: " + ProgressImageView.getLevelAsString(getProgress()) + "\nReferred: " + getReferrerCount()
+                        + "\nWallet balance: " + Application.formatCurrency(getBalance())).show();
+    }
+
+    public void workReport(ManagedActivity activity) {
+        new AlertDialog.Builder(activity).setTitle("Work Report").setPositiveButton("Close", null)
+                .setMessage(getFullName() + "\n" + getRole() + ", " + getInstitution() + "\nReferred: " + getReferrerCount()).show();
     }
 }

@@ -65,7 +65,7 @@ public class AccountTest extends ServerTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertFalse(home.isFinishing());
-        assertEquals("Welcome, Funke Ade", ((TextView) home.findViewById(R.id.welcome)).getText().toString());
+        assertEquals("Funke Ade", ((TextView) home.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
