@@ -40,6 +40,7 @@ public class StubServer {
         NoteRoutes.register(this);
         OfflineRoutes.register(this);
         MessageRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

@@ -1,6 +1,7 @@
 package com.norvivia.newlms.Objects;
 
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,5 +147,10 @@ public class School {
             if (entry != null) names.add(entry.optString("name"));
         }
         return names;
+    }
+
+    // issue 3
+    public String getCreateChannelText(ManagedActivity activity) {
+        return activity.getString(R.string.create_channel_text);
     }
 }
