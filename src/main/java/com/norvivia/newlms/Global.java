@@ -77,4 +77,36 @@ public class Global extends Application {
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
     }
+
+    // ---- timeline posts (issue 4)
+
+    /** Line breaks of plain text as HTML line breaks. */
+    public static String createNewLine(String text) {
+        return text.replace("\n", "<br>");
+    }
+
+    /** The text without its HTML tags. */
+    public static String escapeHtml(String html) {
+        return html.replaceAll("<[^>]*>", "");
+    }
+
+    /** The text without the quote marks the server may leave in it. */
+    public static String removeQuots(String text) {
+        return text.replace("\"", "");
+    }
+
+    /** The folder downloaded files are kept in. */
+    public static String getAppDownloadPath() {
+        return ManagedActivity.getInstance().getFilesDir().getAbsolutePath();
+    }
+
+    /** The flag asks nothing of this loader. */
+    public void loadWebImageWithPlaceholder(ImageView imageView, String url, ManagedActivity activity, int placeholder, boolean flag) {
+        loadWebImageWithPlaceholder(imageView, url, activity, placeholder);
+    }
+
+    /** The size asks nothing of this loader: the view scales the image. */
+    public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, int placeholder, int size) {
+        loadWebImage(imageView, url, placeholder, activity);
+    }
 }

@@ -7,20 +7,28 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.Html;
 import android.text.InputType;
+import android.text.Spanned;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.norvivia.newlms.DashBoard.Advert;
+import com.norvivia.newlms.DashBoard.News;
+import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
+import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
 import com.norvivia.newlms.Utils.TextProviderListener;
@@ -31,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -267,7 +276,10 @@ public class ManagedActivity extends AppCompatActivity {
     }
 
     public void viewImage(String url) {
-        new DialogImageViewer(this, url).show();
+        DialogImageViewer viewer = new DialogImageViewer(this, url);
+        viewer.show();
+        // A dialog's window wraps its content, which would leave the image no room: the viewer fills the screen.
+        viewer.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public int findInArray(String[] array, String value) {
@@ -305,5 +317,74 @@ public class ManagedActivity extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
+    }
+
+    // ---- timeline posts (issue 4)
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html);
+    }
+
+    /** A screen that shows drafts, a channel or a profile says so; its posts then don't reopen it. */
+    public boolean isDraftView() {
+        return false;
+    }
+
+    public boolean isGroupView(String groupId) {
+        return false;
+    }
+
+    public boolean isProfileView(String userId) {
+        return false;
+    }
+
+    /** The search text of a screen of search results; posts opened from it highlight it. */
+    public String getSearchQuery() {
+        return "";
+    }
+
+    public void showCommentBox(String postId, News news) {
+        new ActionUtil(this).viewComments(postId, getMyAccountSingleton().getId(), "Post", news.getTitle(),
+                false, null, false, false, news.getPostTitle(), news.getTitle(), news.getAttachmentType(), news, false);
+    }
+
+    /** There is no player beside the screen for videos: false, and the post opens in full instead. */
+    public boolean streamSideVideo(String url, String postId) {
+        return false;
+    }
+
+    public boolean canStreamSideAudio() {
+        return true;
+    }
+
+    private MediaPlayer sidePlayer;
+
+    /** Plays the audio at url while the screen stays usable, one at a time; done hears when it ends. */
+    public void streamSideAudio(News news, Advert advert, String url, boolean isAdvert, OnActionCompleteListener done) {
+        if (sidePlayer != null) sidePlayer.release();
+        sidePlayer = new MediaPlayer();
+        try {
+            sidePlayer.setDataSource(url);
+        } catch (IOException e) {
+            toast("Could not play audio");
+            return;
+        }
+        sidePlayer.setOnPreparedListener(MediaPlayer::start);
+        sidePlayer.setOnCompletionListener(player -> done.onComplete(url));
+        sidePlayer.prepareAsync();
+    }
+
+    public void shareEverywhere(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(send, "Share via"));
+    }
+
+    public void openWebsite(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("http") ? url : "http://" + url)));
+    }
+
+    // shared: owned by issue 3
+    public void shareApp() {
+        shareEverywhere("Learn with me on " + getString(R.string.app_name));
     }
 }

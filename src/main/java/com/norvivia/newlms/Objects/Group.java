@@ -2,6 +2,7 @@ package com.norvivia.newlms.Objects;
 
 import android.content.Intent;
 
+import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Groups.ChannelViewerActivity;
 import com.norvivia.newlms.ManagedActivity;
 
@@ -104,5 +105,13 @@ public class Group {
 
     public void setPreview(String preview) {
         put("preview", preview);
+    }
+
+    // ---- issue 4
+
+    /** Goes live in the channel with the post as the topic, and opens the channel. */
+    public void goLive(ManagedActivity activity, News news) {
+        setLiveTopic(news.getTitle());
+        viewGroup(activity);
     }
 }

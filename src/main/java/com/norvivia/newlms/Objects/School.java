@@ -134,4 +134,11 @@ public class School {
         }
         return "";
     }
+
+    // ---- issue 4
+
+    /** Offers the channels; the one picked opens. */
+    public void viewChannels(ManagedActivity activity) {
+        new ActionUtil(activity).selectGroup(group -> ((Group) group).viewGroup(activity));
+    }
 }

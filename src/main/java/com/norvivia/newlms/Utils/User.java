@@ -3,12 +3,16 @@ package com.norvivia.newlms.Utils;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.norvivia.newlms.AccountManager.SignUpActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Messenger.P2PMessenger;
 import com.norvivia.newlms.Objects.Image;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** An account, as the server sends it (JSON); toString gives that JSON back. */
 public class User {
@@ -174,5 +178,18 @@ public class User {
     @Override
     public String toString() {
         return data.toString();
+    }
+
+    // ---- issue 4
+
+    /** The user id in a mention: the digits it ends with ("@chidi_3" gives "3"), else the name after '@'. */
+    public static String getUserIdFromString(String mention) {
+        Matcher digits = Pattern.compile("(\\d+)$").matcher(mention.trim());
+        return digits.find() ? digits.group(1) : mention.replace("@", "").trim();
+    }
+
+    // shared: owned by issue 3
+    public void updateProfile(ManagedActivity activity, boolean b, String institution) {
+        activity.startActivity(new Intent(activity, SignUpActivity.class).putExtra("edit", "true").putExtra("data", toString()));
     }
 }

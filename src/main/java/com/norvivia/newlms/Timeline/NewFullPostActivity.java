@@ -1,0 +1,30 @@
+package com.norvivia.newlms.Timeline;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.norvivia.newlms.DashBoard.News;
+import com.norvivia.newlms.ManagedActivity;
+
+/** One post in full: started with its "id" (and a search "query" to highlight), it loads the post itself. */
+public class NewFullPostActivity extends ManagedActivity {
+    News news;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ManagedActivity caller = getInstance();
+        super.onCreate(savedInstanceState);
+        // News.viewContent showed "Loading post" on the screen it started this one from.
+        if (caller != null) caller.pd.dismiss();
+        ScrollView scroll = new ScrollView(this);
+        setContentView(scroll);
+        News.getNews(getIntent().getStringExtra("id"), this, result -> {
+            news = (News) result;
+            news.setFullView(true);
+            View view = getLayoutInflater().inflate(News.getViewType(), scroll, false);
+            news.setUpView(this, view);
+            scroll.addView(view);
+        });
+    }
+}

@@ -1,0 +1,115 @@
+package com.norvivia.newlms.Utils;
+
+import com.norvivia.newlms.Objects.Image;
+import com.norvivia.newlms.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A file attached to a post (image, video, audio or document), as the server sends it or as picked
+ * on the device; toString gives its JSON.
+ */
+public class Attachment {
+    /** The kind of file showFileSelectionOption offers for audio. */
+    public static final String AUDIO_FILTER = "audio/*";
+
+    private final JSONObject data = new JSONObject();
+
+    /** The icon of an attachment type; there is one set of icons, whatever the two flags ask for. */
+    public static int getIcon(String type, boolean flag1, boolean flag2) {
+        if (type.equalsIgnoreCase("VIDEO")) return R.drawable.video_icon;
+        if (type.equalsIgnoreCase("AUDIO")) return R.drawable.audio_icon;
+        return R.drawable.file_icon;
+    }
+
+    String get(String key) {
+        return data.optString(key, "");
+    }
+
+    void put(String key, Object value) {
+        try {
+            data.put(key, value);
+        } catch (JSONException ignored) {
+            // a non-null key never fails
+        }
+    }
+
+    public void setId(String id) {
+        put("id", id);
+    }
+
+    public String getType() {
+        return get("type");
+    }
+
+    public void setType(String type) {
+        put("type", type);
+    }
+
+    public String getName() {
+        return get("name");
+    }
+
+    public void setName(String name) {
+        put("name", name);
+    }
+
+    public String getUrl() {
+        return Image.checkHttp(get("url"));
+    }
+
+    public void setUrl(String url) {
+        put("url", url);
+    }
+
+    public String getImageUrl() {
+        return Image.checkHttp(get("image"));
+    }
+
+    public void setImageUrl(String image) {
+        put("image", image);
+    }
+
+    /** The file on the device, "" for one that is only on the server. */
+    public String getFilePath() {
+        return get("file_path");
+    }
+
+    public void setFilePath(String filePath) {
+        put("file_path", filePath);
+    }
+
+    public void setUploaded(boolean uploaded) {
+        put("uploaded", uploaded);
+    }
+
+    public void setRTMPUrl(String url) {
+        put("rtmpurl", url);
+    }
+
+    public void setRTMPDownloadURL(String url) {
+        put("d_url", url);
+    }
+
+    public void setVideoSnapshotUrl(String url) {
+        put("snapshot", url);
+    }
+
+    public void setSnapShotName(String name) {
+        put("snapshot_name", name);
+    }
+
+    public void setAttachmentFileSize(String size) {
+        put("file_size", size);
+    }
+
+    public void setVideoLength(String length) {
+        put("video_length", length);
+    }
+
+    @Override
+    public String toString() {
+        return data.toString();
+    }
+}
