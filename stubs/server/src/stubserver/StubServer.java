@@ -41,6 +41,7 @@ public class StubServer {
         OfflineRoutes.register(this);
         MessageRoutes.register(this);
         ProfileRoutes.register(this);
+        TimelineRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

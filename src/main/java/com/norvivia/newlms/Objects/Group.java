@@ -2,6 +2,7 @@ package com.norvivia.newlms.Objects;
 
 import android.content.Intent;
 
+import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Groups.ChannelViewerActivity;
 import com.norvivia.newlms.ManagedActivity;
 
@@ -115,5 +116,13 @@ public class Group {
     /** Opens the channel's group chat, listening to its live class. */
     public void listenLive(ManagedActivity activity) {
         activity.startActivity(new Intent(activity, GroupMessenger.class).putExtra("data", data.toString()).putExtra("live", true));
+    }
+
+    // ---- issue 4
+
+    /** Goes live in the channel with the post as the topic, and opens the channel. */
+    public void goLive(ManagedActivity activity, News news) {
+        setLiveTopic(news.getTitle());
+        viewGroup(activity);
     }
 }

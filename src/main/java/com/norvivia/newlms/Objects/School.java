@@ -153,4 +153,11 @@ public class School {
     public String getCreateChannelText(ManagedActivity activity) {
         return activity.getString(R.string.create_channel_text);
     }
+
+    // ---- issue 4
+
+    /** Offers the channels; the one picked opens. */
+    public void viewChannels(ManagedActivity activity) {
+        new ActionUtil(activity).selectGroup(group -> ((Group) group).viewGroup(activity));
+    }
 }

@@ -11,6 +11,9 @@ import com.norvivia.newlms.Objects.Image;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** An account, as the server sends it (JSON); toString gives that JSON back. */
 public class User {
     private JSONObject data;
@@ -197,5 +200,12 @@ public class User {
     public void workReport(ManagedActivity activity) {
         new AlertDialog.Builder(activity).setTitle("Work Report").setPositiveButton("Close", null)
                 .setMessage(getFullName() + "\n" + getRole() + ", " + getInstitution() + "\nReferred: " + getReferrerCount()).show();
+    }
+    // ---- issue 4
+
+    /** The user id in a mention: the digits it ends with ("@chidi_3" gives "3"), else the name after '@'. */
+    public static String getUserIdFromString(String mention) {
+        Matcher digits = Pattern.compile("(\\d+)$").matcher(mention.trim());
+        return digits.find() ? digits.group(1) : mention.replace("@", "").trim();
     }
 }

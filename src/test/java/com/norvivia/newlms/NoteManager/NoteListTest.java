@@ -165,7 +165,7 @@ public class NoteListTest extends ServerTest {
         Note note = activity.notes.get(0);
         assertEquals("Nwosu Chidi", note.getTeachersName());
         assertEquals("<p>A fraction is a part of a whole.</p>", note.getDecodedNote());
-        assertEquals("fractions.jpg", note.getAttachments().get(0).getImageUrl());
+        assertEquals(InternetReader.defimagedir + "fractions.jpg", note.getAttachments().get(0).getImageUrl());
 
         note.setNote(MyBase64.encode("<img src=\"file:///sdcard/a.jpg\"><img src=\"file:///sdcard/b.jpg\">"));
         String[] processed = new String[1];
