@@ -34,6 +34,7 @@ public class StubServer {
         // Route groups: one line per group class.
         AccountRoutes.register(this);
         GroupRoutes.register(this);
+        ChannelRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

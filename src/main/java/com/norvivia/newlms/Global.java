@@ -1,6 +1,7 @@
 package com.norvivia.newlms;
 
 import android.content.SharedPreferences;
+import android.os.StatFs;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -10,6 +11,8 @@ import com.norvivia.newlms.Utils.Application;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
+
+import java.io.File;
 
 /**
  * The application object. Holds the records kept on the device (the signed-in account, its
@@ -76,5 +79,26 @@ public class Global extends Application {
             return;
         }
         Picasso.with(this).load(url).placeholder(placeholder).error(placeholder).into(imageView, callback);
+    }
+
+    // ---- lesson downloads (issue 6)
+
+    /** Downloads stop when less than this is free in internal memory. */
+    public static final long MIN_SPACE_SIZE = 50L * 1024 * 1024;
+
+    /** The app's download folder (made when missing), in the internal memory of the screen in front. */
+    public static String getAppDownloadPath() {
+        File folder = new File(ManagedActivity.getInstance().getFilesDir(), "Downloads");
+        folder.mkdirs();
+        return folder.getPath();
+    }
+
+    /** Bytes free for downloads; -1 when unknown. */
+    public static Long getInternalAvailableSpace() {
+        try {
+            return new StatFs(getAppDownloadPath()).getAvailableBytes();
+        } catch (RuntimeException e) {
+            return -1L;
+        }
     }
 }

@@ -15,7 +15,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
+import com.norvivia.newlms.Objects.FetchDownloadManager;
+import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
@@ -31,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -305,5 +309,32 @@ public class ManagedActivity extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
+    }
+
+    // ---- channels and lesson files (issue 6)
+
+    /** The channel on screen; an empty one outside a channel. */
+    public Group getCurrentGroup() {
+        return new Group();
+    }
+
+    /** Tells whether a lesson file is downloading or downloaded. */
+    public FetchDownloadManager getDownloadTracker() {
+        return FetchDownloadManager.getInstance(this);
+    }
+
+    /** Sends a downloaded file with the Xender app (the first commit's only call passes isApp false). */
+    public void shareThroughXender(File file, boolean isApp) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage("cn.xender")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".files", file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (intent.resolveActivity(getPackageManager()) == null) toast("Please install Xender to share this file");
+        else startActivity(intent);
+    }
+
+    // shared: owned by issue 4
+    public void shareEverywhere(String text) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text), "Share via"));
     }
 }

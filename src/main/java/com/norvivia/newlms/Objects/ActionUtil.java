@@ -1,13 +1,20 @@
 package com.norvivia.newlms.Objects;
 
+import android.content.Intent;
+
+import com.norvivia.newlms.AssignmentManager.AssessmentActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /** The actions that screens share: each talks to the server and reports back through a listener. */
 public class ActionUtil {
@@ -95,5 +102,86 @@ public class ActionUtil {
 
     public void showTermsAndConditions() {
         managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+
+    // ---- channel lessons (issue 6)
+
+    /** Sends the key/value pairs and the signed-in account's id as myid to url; listener hears the server's "OK", any other answer is shown. */
+    public void send(String url, String progressMessage, OnActionCompleteListener listener, String... keyValues) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl(url);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) reader.addParams(keyValues[i], keyValues[i + 1]);
+        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
+        reader.setShowProgress(progressMessage != null);
+        if (progressMessage != null) reader.setProgressMessage(progressMessage);
+        reader.setOnInternetCompleteListener(response -> {
+            if (response.equalsIgnoreCase("OK")) listener.onComplete(response);
+            else managedActivity.showAlert(response);
+        });
+        reader.setOnErrorListener(managedActivity::toast);
+        reader.start();
+    }
+
+    /** Lists who has watched the lesson; a tap on a name shows that profile. */
+    public void getLessonWatchList(Post post) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("functions.php?lessonwatchlist=true");
+        reader.addParams("postid", post.getId());
+        reader.setShowProgress(true);
+        reader.setProgressMessage("Loading viewers");
+        reader.setOnInternetCompleteListener(response -> {
+            ArrayList<DynamicMenuButton> viewers = new ArrayList<>();
+            try {
+                JSONArray users = new JSONArray(response);
+                for (int i = 0; i < users.length(); i++) {
+                    User user = new User(users.getJSONObject(i));
+                    viewers.add(new DynamicMenuButton(user.getFullName(), () -> user.viewProfile(managedActivity)));
+                }
+            } catch (JSONException e) {
+                managedActivity.showAlert(response);
+                return;
+            }
+            if (viewers.isEmpty()) managedActivity.showAlert("No one has watched this lesson yet");
+            else managedActivity.showBottomSheet("Viewed by...", viewers, null);
+        });
+        reader.setOnErrorListener(managedActivity::toast);
+        reader.start();
+    }
+
+    public void viewSubmissions(Post post) {
+        // the assignment-submissions issue: starts AssignmentSubmissionActivity (extras topic, post=true, post_data, id, type)
+    }
+
+    /** Asks for the lesson's section and saves it on the server; listener hears the section. */
+    public void updatePostSection(String groupId, String postId, OnActionCompleteListener listener) {
+        managedActivity.showTextProviderDialog("Section of this lesson", "", 0, section -> send("functions.php?updatepostsection=true",
+                "Updating section", o -> {
+                    managedActivity.toast("Section updated");
+                    listener.onComplete(section);
+                }, "groupid", groupId, "postid", postId, "section", section), "CANCEL");
+    }
+
+    /** Opens the assessment of a kept assignment with its questions and answers. */
+    public void loadPastQuestions(Object questions, Object answers, String topic, boolean b1, boolean b2, String type,
+                                  String time, String id, boolean b3, boolean b4, String postId) {
+        managedActivity.startActivity(new Intent(managedActivity, AssessmentActivity.class).putExtra("topic", topic)
+                .putExtra("type", type).putExtra("time", time).putExtra("id", id).putExtra("postid", postId)
+                .putExtra("questions", String.valueOf(questions)).putExtra("answers", String.valueOf(answers)));
+    }
+
+    // shared: owned by issue 4
+    public void updatePostView(String postId) {
+        send("functions.php?updatepostview=true", null, o -> {
+        }, "postid", postId);
+    }
+
+    // shared: owned by issue 4
+    public void openAssessment(ManagedActivity activity, Post post) {
+        activity.startActivity(new Intent(activity, AssessmentActivity.class).putExtra("id", post.getId())
+                .putExtra("topic", post.getTitle()).putExtra("type", post.getPostType()).putExtra("data", post.toString()));
+    }
+
+    // shared: owned by issue 4
+    public void shareToGroup(String postId) {
     }
 }

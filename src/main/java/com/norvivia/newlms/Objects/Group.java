@@ -105,4 +105,27 @@ public class Group {
     public void setPreview(String preview) {
         put("preview", preview);
     }
+
+    // ---- a channel on screen (issue 6)
+
+    /** Whether the signed-in account is one of the channel's admins. */
+    public boolean isAdmin(ManagedActivity activity) {
+        JSONArray admins = data.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++) {
+            if (admins.optString(i).equals(activity.getMyAccountSingleton().getId())) return true;
+        }
+        return false;
+    }
+
+    public ArrayList<GroupTab> getTabs() {
+        ArrayList<GroupTab> tabs = new ArrayList<>();
+        JSONArray array = data.optJSONArray("tabs");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            GroupTab tab = new GroupTab();
+            tab.setId(array.optJSONObject(i).optString("id"));
+            tab.setName(array.optJSONObject(i).optString("name"));
+            tabs.add(tab);
+        }
+        return tabs;
+    }
 }

@@ -134,4 +134,10 @@ public class School {
         }
         return "";
     }
+
+    // shared: needed by Objects.Assignment, which issue 6 joins; another owner's version is kept
+    /** Whether the signed-in account is a student. */
+    public boolean isStudent() {
+        return ManagedActivity.getInstance().getMyAccountSingleton().getType().equalsIgnoreCase("student");
+    }
 }

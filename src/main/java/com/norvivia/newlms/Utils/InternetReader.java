@@ -207,4 +207,23 @@ public class InternetReader {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
     }
+
+    // ---- answers kept on the device (issue 6)
+
+    /**
+     * Hands on the answer kept from the last such request (same url and params), if any; then, when
+     * refresh is true or nothing is kept, asks the server and keeps its answer.
+     */
+    public void loadFromCache(boolean refresh) {
+        String key = "cache " + url + params;
+        String kept = activity.global.readrec(key, null);
+        if (kept != null) deliver(true, kept);
+        if (kept != null && !refresh) return;
+        OnInternetCompleteListener listener = onInternetCompleteListener;
+        setOnInternetCompleteListener(response -> {
+            activity.global.saverec(key, response);
+            if (listener != null) listener.OnInternetComplete(response);
+        });
+        start();
+    }
 }
