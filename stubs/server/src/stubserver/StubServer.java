@@ -42,6 +42,7 @@ public class StubServer {
         MessageRoutes.register(this);
         ProfileRoutes.register(this);
         TimelineRoutes.register(this);
+        ChannelRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

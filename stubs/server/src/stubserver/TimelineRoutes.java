@@ -42,12 +42,11 @@ final class TimelineRoutes {
             remove(db, "reactions", r.param("postid"), r.param("myid"));
             return "OK";
         });
-        s.route("functions.php?deletepost", r -> {
-            remove(db, "posts", r.param("postid"), null);
-            return "OK";
-        });
         s.route("functions.php?updatepostview", r -> {
             db.add("post_views", row(r));
+            JSONObject post = db.find("posts", "id", r.param("postid"));
+            JSONArray viewers = post == null ? null : post.optJSONArray("viewers");
+            if (viewers != null && !viewers.toString().contains("\"" + r.param("myid") + "\"")) viewers.put(r.param("myid"));
             return "OK";
         });
         s.route("functions.php?postsharecount", r -> {
@@ -139,7 +138,7 @@ final class TimelineRoutes {
         JSONArray rows = db.table(table);
         for (int i = rows.length() - 1; i >= 0; i--) {
             JSONObject row = rows.getJSONObject(i);
-            boolean ofPost = row.optString(table.equals("posts") ? "id" : "postid").equals(postId);
+            boolean ofPost = row.optString("postid").equals(postId);
             if (ofPost && (userId == null || row.getString("userid").equals(userId))) rows.remove(i);
         }
     }

@@ -1,15 +1,17 @@
 package com.norvivia.newlms;
 
 import android.content.SharedPreferences;
+import android.os.StatFs;
 import android.widget.ImageView;
-
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 import com.norvivia.newlms.Utils.Application;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
  * The application object. Holds the records kept on the device (the signed-in account, its
@@ -127,11 +129,6 @@ public class Global extends Application {
         return text.replace("\"", "");
     }
 
-    /** The folder downloaded files are kept in. */
-    public static String getAppDownloadPath() {
-        return ManagedActivity.getInstance().getFilesDir().getAbsolutePath();
-    }
-
     /** The flag asks nothing of this loader. */
     public void loadWebImageWithPlaceholder(ImageView imageView, String url, ManagedActivity activity, int placeholder, boolean flag) {
         loadWebImageWithPlaceholder(imageView, url, activity, placeholder);
@@ -140,5 +137,26 @@ public class Global extends Application {
     /** The size asks nothing of this loader: the view scales the image. */
     public void loadWebImage(ImageView imageView, String url, ManagedActivity activity, int placeholder, int size) {
         loadWebImage(imageView, url, placeholder, activity);
+    }
+
+    // ---- lesson downloads (issue 6)
+
+    /** Downloads stop when less than this is free in internal memory. */
+    public static final long MIN_SPACE_SIZE = 50L * 1024 * 1024;
+
+    /** The app's download folder (made when missing), in the internal memory of the screen in front. */
+    public static String getAppDownloadPath() {
+        File folder = new File(ManagedActivity.getInstance().getFilesDir(), "Downloads");
+        folder.mkdirs();
+        return folder.getPath();
+    }
+
+    /** Bytes free for downloads; -1 when unknown. */
+    public static Long getInternalAvailableSpace() {
+        try {
+            return new StatFs(getAppDownloadPath()).getAvailableBytes();
+        } catch (RuntimeException e) {
+            return -1L;
+        }
     }
 }

@@ -21,10 +21,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.text.HtmlCompat;
 
 import com.norvivia.newlms.DashBoard.Advert;
 import com.norvivia.newlms.DashBoard.News;
+import com.norvivia.newlms.Messenger.Message;
 import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.FetchDownloadManager;
+import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
@@ -46,9 +51,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import android.text.Spanned;
-import androidx.core.text.HtmlCompat;
-import com.norvivia.newlms.Messenger.Message;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -482,5 +484,26 @@ public class ManagedActivity extends AppCompatActivity {
 
     public void openWebsite(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("http") ? url : "http://" + url)));
+    }
+
+    // ---- channels and lesson files (issue 6)
+
+    /** The channel on screen; an empty one outside a channel. */
+    public Group getCurrentGroup() {
+        return new Group();
+    }
+
+    /** Tells whether a lesson file is downloading or downloaded. */
+    public FetchDownloadManager getDownloadTracker() {
+        return FetchDownloadManager.getInstance(this);
+    }
+
+    /** Sends a downloaded file with the Xender app (the first commit's only call passes isApp false). */
+    public void shareThroughXender(File file, boolean isApp) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage("cn.xender")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".files", file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (intent.resolveActivity(getPackageManager()) == null) toast("Please install Xender to share this file");
+        else startActivity(intent);
     }
 }

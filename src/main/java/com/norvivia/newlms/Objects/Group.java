@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Groups.ChannelViewerActivity;
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Messenger.GroupMessenger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import com.norvivia.newlms.Messenger.GroupMessenger;
 
 /** A channel (group) of lessons, as the server sends it. */
 public class Group {
@@ -124,5 +124,28 @@ public class Group {
     public void goLive(ManagedActivity activity, News news) {
         setLiveTopic(news.getTitle());
         viewGroup(activity);
+    }
+
+    // ---- a channel on screen (issue 6)
+
+    /** Whether the signed-in account is one of the channel's admins. */
+    public boolean isAdmin(ManagedActivity activity) {
+        JSONArray admins = data.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++) {
+            if (admins.optString(i).equals(activity.getMyAccountSingleton().getId())) return true;
+        }
+        return false;
+    }
+
+    public ArrayList<GroupTab> getTabs() {
+        ArrayList<GroupTab> tabs = new ArrayList<>();
+        JSONArray array = data.optJSONArray("tabs");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            GroupTab tab = new GroupTab();
+            tab.setId(array.optJSONObject(i).optString("id"));
+            tab.setName(array.optJSONObject(i).optString("name"));
+            tabs.add(tab);
+        }
+        return tabs;
     }
 }

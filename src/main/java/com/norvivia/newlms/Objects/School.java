@@ -160,4 +160,10 @@ public class School {
     public void viewChannels(ManagedActivity activity) {
         new ActionUtil(activity).selectGroup(group -> ((Group) group).viewGroup(activity));
     }
+
+    // shared: needed by Objects.Assignment, which issue 6 joins; another owner's version is kept
+    /** Whether the signed-in account is a student. */
+    public boolean isStudent() {
+        return ManagedActivity.getInstance().getMyAccountSingleton().getType().equalsIgnoreCase("student");
+    }
 }

@@ -2,6 +2,6 @@ package com.norvivia.newlms.SmartLesson;
 
 import com.norvivia.newlms.ManagedActivity;
 
-/** A presentation post in full: started with the extras "id", "title" and "subtitle". */
+/** A presentation lesson in full (extras id, title, subtitle). */
 public class FullPresentationViewerActivity extends ManagedActivity {
 }

@@ -2,6 +2,6 @@ package com.norvivia.newlms.Utils;
 
 import com.norvivia.newlms.ManagedActivity;
 
-/** The downloads screen; a plain screen here. */
+/** The downloads of lessons. */
 public class DownloadManagerActivity extends ManagedActivity {
 }

@@ -2,11 +2,14 @@ package com.norvivia.newlms.Utils;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.Post;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Objects.SchoolSettingSelectionListener;
 import com.norvivia.newlms.Payment.SubscriptionPaymentActivity;
@@ -97,5 +100,19 @@ public class FunctionCaller {
             listener.onFail(error);
         });
         reader.start();
+    }
+
+    // ---- channel lessons (issue 6)
+
+    /** Asks for the lesson's new place in its tab and saves it on the server. */
+    public void updatePostPosition(Post post) {
+        activity.showTextProviderDialog("New position of this lesson", "", InputType.TYPE_CLASS_NUMBER, position ->
+                new ActionUtil(activity).sendChange("functions.php?updatepostposition=true", "Updating position",
+                        o -> activity.toast("Position updated"), "postid", post.getId(), "position", position), "CANCEL");
+    }
+
+    /** Deletes the lesson on the server; listener hears once it is gone. */
+    public void deletePost(Post post, OnActionCompleteListener listener) {
+        new ActionUtil(activity).sendChange("functions.php?deletepost=true", "Deleting lesson", listener, "postid", post.getId());
     }
 }

@@ -2,18 +2,15 @@ package com.norvivia.newlms.Utils;
 
 import java.io.File;
 
-/** Downloaded lesson videos. */
+/** Opens downloaded lesson files for playing. */
 public class VideoDownloader {
-    private static VideoDownloader instance;
+    private static final VideoDownloader INSTANCE = new VideoDownloader();
 
-    // shared: owned by issue 6
     public static VideoDownloader getInstance() {
-        if (instance == null) instance = new VideoDownloader();
-        return instance;
+        return INSTANCE;
     }
 
-    // shared: owned by issue 6
-    /** The listener gets the path the downloaded file plays from. */
+    /** Hands on the path to play file from; the app keeps its downloads unencrypted, so that is the file's own. */
     public void decryptFile(File file, OnActionCompleteListener listener) {
         listener.onComplete(file.getAbsolutePath());
     }
