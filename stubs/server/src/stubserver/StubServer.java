@@ -35,6 +35,7 @@ public class StubServer {
         AccountRoutes.register(this);
         GroupRoutes.register(this);
         PocketMoneyRoutes.register(this);
+        LanguageRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

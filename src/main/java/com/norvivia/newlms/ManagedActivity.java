@@ -1,11 +1,13 @@
 package com.norvivia.newlms;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -13,15 +15,20 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
+import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
 import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
+import com.norvivia.newlms.Utils.PermissionRequestListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
 import com.norvivia.newlms.Utils.TextProviderListener;
 import com.norvivia.newlms.Utils.User;
@@ -305,5 +312,53 @@ public class ManagedActivity extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
+    }
+
+    // ---- permissions and audio (issue 12)
+
+    private static final int PERMISSION_REQUEST = 501;
+    private PermissionRequestListener permissionListener;
+    private JcPlayerView audioPlayer;
+
+    public void getStoragePermission(PermissionRequestListener listener) {
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, listener);
+    }
+
+    public void getAudioRecordingPermission(PermissionRequestListener listener) {
+        requestPermission(Manifest.permission.RECORD_AUDIO, listener);
+    }
+
+    /** Granted at once when the app holds the permission; else the person is asked and the listener hears the answer. */
+    private void requestPermission(String permission, PermissionRequestListener listener) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            listener.onGranted();
+            return;
+        }
+        permissionListener = listener;
+        ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequestListener listener = permissionListener;
+        if (requestCode != PERMISSION_REQUEST || listener == null) return;
+        permissionListener = null;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) listener.onGranted();
+        else listener.onDenied();
+    }
+
+    /** Screens that take a recorded or picked audio file override this. */
+    public void onAudioRecorded(Attachment attachment) {
+    }
+
+    /** The screen plays one audio at a time: a new one stops the one before. */
+    public void setAudioPlayer(JcPlayerView player) {
+        stopPlayer();
+        audioPlayer = player;
+    }
+
+    public void stopPlayer() {
+        if (audioPlayer != null) audioPlayer.stopPlayBack();
     }
 }

@@ -1,13 +1,21 @@
 package com.norvivia.newlms.Objects;
 
+import android.content.Intent;
+import android.view.View;
+
+import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 /** The actions that screens share: each talks to the server and reports back through a listener. */
 public class ActionUtil {
@@ -95,5 +103,43 @@ public class ActionUtil {
 
     public void showTermsAndConditions() {
         managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+
+    // ---- language lessons (issue 12)
+
+    /** Opens the voice recorder (a dialog, with text to read when hasText) for result 123 once storage and recording are allowed. */
+    public void openAudioRecorder(boolean isDialog, boolean hasText, String text) {
+        managedActivity.getStoragePermission(new ActionUtil$12(this, isDialog, hasText, text));
+    }
+
+    /** Opens the lesson screen recorder for result 123 once storage and recording are allowed. */
+    public void openScreenRecorder() {
+        managedActivity.getStoragePermission(new ActionUtil$13(this));
+    }
+
+    /** Plays the audio at url in player (shown when showPlayer), stopping the screen's other audio; listener follows it. */
+    public void playAudio(String url, String title, JcPlayerView player, boolean showPlayer, JcPlayerView.JcPlayerViewStatusListener listener) {
+        managedActivity.setAudioPlayer(player);
+        player.registerStatusListener(listener);
+        player.setVisibility(showPlayer ? View.VISIBLE : View.GONE);
+        try {
+            player.playAudio(url, title);
+        } catch (IOException e) {
+            managedActivity.toast("Could not play " + title);
+        }
+    }
+
+    // shared: owned by issue 4
+    public void showFileSelectionOption(String filter, DynamicMenuButton extraButton, OnActionCompleteListener listener) {
+        ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+        buttons.add(extraButton);
+        managedActivity.showBottomSheet("Select file", buttons, null);
+    }
+
+    // shared: owned by issue 6
+    public void viewSubmissions(Post post, boolean isPost) {
+        managedActivity.startActivity(new Intent().setClassName(managedActivity, "com.norvivia.newlms.AssignmentManager.AssignmentSubmissionActivity")
+                .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz")).putExtra("type", post.get("quiz_type"))
+                .putExtra("post", isPost).putExtra("post_data", post.toString()));
     }
 }

@@ -90,4 +90,13 @@ public class Post {
     public String toString() {
         return data.toString();
     }
+
+    // issue 12: the quiz whose submissions a post opens
+    public void setQuiz(String quizId) {
+        put("quiz", quizId);
+    }
+
+    public void setQuizType(String quizType) {
+        put("quiz_type", quizType);
+    }
 }
