@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Exams.AssessmentActivity;
 import com.norvivia.newlms.ManagedActivity;
@@ -31,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -528,7 +531,7 @@ public class ActionUtil {
     }
 
     public void viewSubmissions(Post post) {
-        // the assignment-submissions issue: starts AssignmentSubmissionActivity (extras topic, post=true, post_data, id, type)
+        viewSubmissions(post, true);
     }
 
     /** Asks for the lesson's section and saves it on the server; listener hears the section. */
@@ -546,5 +549,36 @@ public class ActionUtil {
         managedActivity.startActivity(new Intent(managedActivity, AssessmentActivity.class).putExtra("topic", topic)
                 .putExtra("type", type).putExtra("time", time).putExtra("id", id).putExtra("postid", postId)
                 .putExtra("questions", String.valueOf(questions)).putExtra("answers", String.valueOf(answers)));
+    }
+
+    // ---- language lessons (issue 12)
+
+    /** Opens the voice recorder (a dialog, with text to read when hasText) for result 123 once storage and recording are allowed. */
+    public void openAudioRecorder(boolean isDialog, boolean hasText, String text) {
+        managedActivity.getStoragePermission(new ActionUtil$12(this, isDialog, hasText, text));
+    }
+
+    /** Opens the lesson screen recorder for result 123 once storage and recording are allowed. */
+    public void openScreenRecorder() {
+        managedActivity.getStoragePermission(new ActionUtil$13(this));
+    }
+
+    /** Plays the audio at url in player (shown when showPlayer), stopping the screen's other audio; listener follows it. */
+    public void playAudio(String url, String title, JcPlayerView player, boolean showPlayer, JcPlayerView.JcPlayerViewStatusListener listener) {
+        managedActivity.setAudioPlayer(player);
+        player.registerStatusListener(listener);
+        player.setVisibility(showPlayer ? View.VISIBLE : View.GONE);
+        try {
+            player.playAudio(url, title);
+        } catch (IOException e) {
+            managedActivity.toast("Could not play " + title);
+        }
+    }
+
+    /** Opens the submissions of the post's assessment (isPost: it belongs to a channel post). */
+    public void viewSubmissions(Post post, boolean isPost) {
+        managedActivity.startActivity(new Intent().setClassName(managedActivity, "com.norvivia.newlms.AssignmentManager.AssignmentSubmissionActivity")
+                .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz")).putExtra("type", post.get("quiz_type"))
+                .putExtra("post", isPost).putExtra("post_data", post.toString()));
     }
 }

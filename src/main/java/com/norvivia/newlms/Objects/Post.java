@@ -260,4 +260,13 @@ public class Post {
                 .putExtra("data", toString()).putExtra("groupid", group.getId()).putExtra("tabid", tab.getId())
                 .putExtra("tabname", tab.getName()).putExtra("isnew", false));
     }
+
+    // issue 12: the quiz whose submissions a post opens
+    public void setQuiz(String quizId) {
+        put("quiz", quizId);
+    }
+
+    public void setQuizType(String quizType) {
+        put("quiz_type", quizType);
+    }
 }

@@ -37,4 +37,9 @@ public class Video {
                 .setOnDismissListener(dialog -> player.stopPlayback()).show();
         player.start();
     }
+
+    /** Points the lesson player at the video at url. */
+    public static void setUpVideoView(tcking.github.com.giraffeplayer2.VideoView videoView, String url) {
+        videoView.setVideoPath(url);
+    }
 }
