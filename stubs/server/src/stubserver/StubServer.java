@@ -36,6 +36,7 @@ public class StubServer {
         GroupRoutes.register(this);
         PocketMoneyRoutes.register(this);
         NoteRoutes.register(this);
+        AssignmentRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

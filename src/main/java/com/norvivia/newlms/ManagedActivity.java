@@ -306,4 +306,16 @@ public class ManagedActivity extends AppCompatActivity {
         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
         toast(message);
     }
+
+    private long backPressedAt;
+
+    /** Closes the screen on a second back press within two seconds; the first only says so. */
+    public void double_press_back() {
+        if (System.currentTimeMillis() - backPressedAt < 2000) {
+            finish();
+            return;
+        }
+        backPressedAt = System.currentTimeMillis();
+        toast("Press back again to exit");
+    }
 }

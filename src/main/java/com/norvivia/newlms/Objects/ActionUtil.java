@@ -1,11 +1,16 @@
 package com.norvivia.newlms.Objects;
 
+import android.content.Intent;
+
+import com.norvivia.newlms.AssignmentManager.AssignmentResponseActivity;
+import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.User;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,5 +100,44 @@ public class ActionUtil {
 
     public void showTermsAndConditions() {
         managedActivity.showAlert(managedActivity.getString(R.string.terms_and_conditions));
+    }
+
+    // shared: owned by issue 4
+    /** Loads the post with id postId; the listener gets the News. */
+    public void fetchNews(String postId, OnActionCompleteListener listener, boolean showProgress, String progressMessage) {
+        load("timelinefunction.php?getpost=true", postId, progressMessage, showProgress, json -> listener.onComplete(new News(json)));
+    }
+
+    // shared: owned by issue 4
+    /** Opens the comment thread threadId of userId (the thread screen is the timeline's). */
+    public void viewComments(String threadId, String userId, String type, String title, boolean b1, Object o,
+                             boolean b2, boolean b3, String poster, String postTitle, String attachmentType, News news, boolean b4) {
+    }
+
+    /**
+     * Loads the assignment with the submissions of the user userId and opens the response viewer on
+     * the one with id responseId; the listener gets the loaded Assignment.
+     */
+    public void getAssignmentAndResponse(Assignment assignment, String responseId, boolean viewResponse, String type,
+                                         OnActionCompleteListener listener, boolean showProgress, String userId) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("schoolfunctions.php?loadassignment=true");
+        reader.addParams("id", assignment.getId());
+        reader.addParams("userid", userId);
+        reader.setShowProgress(showProgress);
+        reader.setProgressMessage("Loading response");
+        reader.setOnInternetCompleteListener(response -> {
+            try {
+                Assignment loaded = new Assignment(managedActivity, new JSONArray(response).getJSONObject(0));
+                managedActivity.startActivity(new Intent(managedActivity, AssignmentResponseActivity.class)
+                        .putExtra("data", loaded.toString()).putExtra("responseid", responseId).putExtra("type", type)
+                        .putExtra("userid", userId).putExtra("name", assignment.getUser().getFullName()));
+                listener.onComplete(loaded);
+            } catch (JSONException e) {
+                managedActivity.toast(response);
+            }
+        });
+        reader.setOnErrorListener(managedActivity::toast);
+        reader.start();
     }
 }

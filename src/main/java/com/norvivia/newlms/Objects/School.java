@@ -1,5 +1,6 @@
 package com.norvivia.newlms.Objects;
 
+import com.norvivia.newlms.Groups.AutoChannelsActivity;
 import com.norvivia.newlms.ManagedActivity;
 
 import org.json.JSONArray;
@@ -146,5 +147,15 @@ public class School {
             if (entry != null) names.add(entry.optString("name"));
         }
         return names;
+    }
+
+    /** Opens the school's automatic channels. */
+    public void viewAutoChannels(ManagedActivity activity) {
+        activity.startActivity(AutoChannelsActivity.class);
+    }
+
+    /** Whether the signed-in account is a student. */
+    public boolean isStudent() {
+        return ManagedActivity.getInstance().getMyAccountSingleton().getRole().equalsIgnoreCase("student");
     }
 }
