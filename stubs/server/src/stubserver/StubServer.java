@@ -44,6 +44,7 @@ public class StubServer {
         TimelineRoutes.register(this);
         ChannelRoutes.register(this);
         LanguageRoutes.register(this);
+        AssignmentRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

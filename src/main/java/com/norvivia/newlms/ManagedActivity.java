@@ -561,4 +561,16 @@ public class ManagedActivity extends AppCompatActivity {
     public void stopPlayer() {
         if (audioPlayer != null) audioPlayer.stopPlayBack();
     }
+
+    private long backPressedAt;
+
+    /** Closes the screen on a second back press within two seconds; the first only says so. */
+    public void double_press_back() {
+        if (System.currentTimeMillis() - backPressedAt < 2000) {
+            finish();
+            return;
+        }
+        backPressedAt = System.currentTimeMillis();
+        toast("Press back again to exit");
+    }
 }

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.example.jean.jcplayer.JcPlayerView;
+import com.norvivia.newlms.AssignmentManager.AssignmentResponseActivity;
+import com.norvivia.newlms.AssignmentManager.AssignmentSubmissionActivity;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Exams.AssessmentActivity;
 import com.norvivia.newlms.ManagedActivity;
@@ -457,6 +459,33 @@ public class ActionUtil {
         reader.start();
     }
 
+    /**
+     * Loads the assignment with the submissions of the user userId and opens the response viewer on
+     * the one with id responseId; the listener gets the loaded Assignment.
+     */
+    public void getAssignmentAndResponse(Assignment assignment, String responseId, boolean viewResponse, String type,
+                                         OnActionCompleteListener listener, boolean showProgress, String userId) {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("schoolfunctions.php?loadassignment=true");
+        reader.addParams("id", assignment.getId());
+        reader.addParams("userid", userId);
+        reader.setShowProgress(showProgress);
+        reader.setProgressMessage("Loading response");
+        reader.setOnInternetCompleteListener(response -> {
+            try {
+                Assignment loaded = new Assignment(managedActivity, new JSONArray(response).getJSONObject(0));
+                managedActivity.startActivity(new Intent(managedActivity, AssignmentResponseActivity.class)
+                        .putExtra("data", loaded.toString()).putExtra("responseid", responseId).putExtra("type", type)
+                        .putExtra("userid", userId).putExtra("name", assignment.getUser().getFullName()));
+                listener.onComplete(loaded);
+            } catch (JSONException e) {
+                managedActivity.toast(response);
+            }
+        });
+        reader.setOnErrorListener(managedActivity::toast);
+        reader.start();
+    }
+
     // ---- channel lessons (issue 6)
 
     /** Sends the key/value pairs and the signed-in account's id as myid to url; listener hears the server's "OK", any other answer is shown. */
@@ -577,7 +606,7 @@ public class ActionUtil {
 
     /** Opens the submissions of the post's assessment (isPost: it belongs to a channel post). */
     public void viewSubmissions(Post post, boolean isPost) {
-        managedActivity.startActivity(new Intent().setClassName(managedActivity, "com.norvivia.newlms.AssignmentManager.AssignmentSubmissionActivity")
+        managedActivity.startActivity(new Intent(managedActivity, AssignmentSubmissionActivity.class)
                 .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz")).putExtra("type", post.get("quiz_type"))
                 .putExtra("post", isPost).putExtra("post_data", post.toString()));
     }

@@ -1,5 +1,6 @@
 package com.norvivia.newlms.Objects;
 
+import com.norvivia.newlms.Groups.AutoChannelsActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 
@@ -161,9 +162,13 @@ public class School {
         new ActionUtil(activity).selectGroup(group -> ((Group) group).viewGroup(activity));
     }
 
-    // shared: needed by Objects.Assignment, which issue 6 joins; another owner's version is kept
+    /** Opens the school's automatic channels. */
+    public void viewAutoChannels(ManagedActivity activity) {
+        activity.startActivity(AutoChannelsActivity.class);
+    }
+
     /** Whether the signed-in account is a student. */
     public boolean isStudent() {
-        return ManagedActivity.getInstance().getMyAccountSingleton().getType().equalsIgnoreCase("student");
+        return ManagedActivity.getInstance().getMyAccountSingleton().getRole().equalsIgnoreCase("student");
     }
 }

@@ -7,17 +7,46 @@ import android.widget.VideoView;
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.ManagedActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 
 /** A lesson video; an offline one is a file in the memory card's Videos folder. */
 public class Video {
 
-    private final String videoName;
-    private final String file;
+    private String videoName = "";
+    private String file = "";
+    private JSONObject data = new JSONObject();
 
     public Video(String videoName, String file) {
         this.videoName = videoName;
         this.file = file;
+    }
+
+    /** A video as the server sends it (JSON). */
+    public Video(String json) {
+        try {
+            data = new JSONObject(json);
+        } catch (JSONException | NullPointerException e) {
+            data = new JSONObject();
+        }
+    }
+
+    public String getVideoId() {
+        return data.optString("id");
+    }
+
+    public String getBlogId() {
+        return data.optString("blogid");
+    }
+
+    public String getCategoryId() {
+        return data.optString("categoryid");
+    }
+
+    public String getSubjectId() {
+        return data.optString("subjectid");
     }
 
     public String getVideoName() {
