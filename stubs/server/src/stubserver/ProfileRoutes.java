@@ -42,11 +42,11 @@ final class ProfileRoutes {
         account.put("balance", balance.stripTrailingZeros().toPlainString()).put("referrer_count", String.valueOf(referred));
     }
 
-    private static BigDecimal balance(Store db, JSONObject user) throws JSONException {
+    static BigDecimal balance(Store db, JSONObject user) throws JSONException {
         return new BigDecimal(AccountRoutes.account(db, user).getString("balance"));
     }
 
-    private static void entry(Store db, String userId, BigDecimal amount, String description) throws JSONException {
+    static void entry(Store db, String userId, BigDecimal amount, String description) throws JSONException {
         db.add("wallet", new JSONObject().put("id", db.nextId("wallet")).put("userid", userId)
                 .put("amount", amount.toPlainString()).put("description", description));
     }

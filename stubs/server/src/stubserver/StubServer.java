@@ -43,6 +43,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         TimelineRoutes.register(this);
         ChannelRoutes.register(this);
+        MembershipRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

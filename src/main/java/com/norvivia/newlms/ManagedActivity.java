@@ -506,4 +506,31 @@ public class ManagedActivity extends AppCompatActivity {
         if (intent.resolveActivity(getPackageManager()) == null) toast("Please install Xender to share this file");
         else startActivity(intent);
     }
+
+    // ---- channel subscriptions (issue 7)
+
+    /** Makes school the signed-in account's current school (kept with the account until it signs in again). */
+    public void setCurrentSchool(School school) {
+        try {
+            global.saverec(Global.ACCOUNT, new JSONObject(global.readrec(Global.ACCOUNT, "{}"))
+                    .put("school", new JSONObject(school.toString())).toString());
+        } catch (JSONException e) {
+            toast("Could not change the school");
+        }
+    }
+
+    /** Shows message with Retry (onSelection) and Exit (onCancel). */
+    public void showRetryExitAlert(String message, StringSelectionListener listener) {
+        showAlert(message, new OnAlertButtonClickListener() {
+            @Override
+            public void onSelect() {
+                listener.onSelection("");
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+        }, "Retry", "Exit");
+    }
 }

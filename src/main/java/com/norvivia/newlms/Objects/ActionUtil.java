@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norvivia.newlms.DashBoard.News;
+import com.norvivia.newlms.Global;
 import com.norvivia.newlms.Exams.AssessmentActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
@@ -24,6 +25,7 @@ import com.norvivia.newlms.Utils.LoginListener;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.PermissionRequestListener;
 import com.norvivia.newlms.Utils.StringRequestSuccessFailListener;
+import com.norvivia.newlms.Utils.StringSelectionListener;
 import com.norvivia.newlms.Utils.User;
 
 import org.json.JSONArray;
@@ -546,5 +548,101 @@ public class ActionUtil {
         managedActivity.startActivity(new Intent(managedActivity, AssessmentActivity.class).putExtra("topic", topic)
                 .putExtra("type", type).putExtra("time", time).putExtra("id", id).putExtra("postid", postId)
                 .putExtra("questions", String.valueOf(questions)).putExtra("answers", String.valueOf(answers)));
+    }
+
+    // ---- channel subscriptions, members, previews and categories (issue 7)
+
+    /** Days a subscription lasts when the caller names none. */
+    private static final String SUBSCRIPTION_DAYS = "30";
+
+    /** Subscribes the signed-in account to the group, paid from its wallet. */
+    public void subscribeToGroup(Group group, OnActionCompleteListener listener) {
+        subscribeToGroup(group, SUBSCRIPTION_DAYS, managedActivity.getMyAccountSingleton().getId(), listener);
+    }
+
+    /**
+     * Makes beneficiaryId a member of the group for duration days, paying its fee from the signed-in
+     * account's wallet; when the wallet on the server does not cover the fee, says so instead.
+     */
+    public void subscribeToGroup(Group group, String duration, String beneficiaryId, OnActionCompleteListener listener) {
+        String amount = group.getSubscriptionFee();
+        PermissionRequestListener request = new ActionUtil$15(this, beneficiaryId, group, amount, duration, listener);
+        getUser(managedActivity.getMyAccountSingleton().getId(), "Checking your balance", user -> {
+            if (Global.getIntegerValue(((User) user).getBalance()) >= Global.getIntegerValue(amount)) request.onGranted();
+            else request.onDenied();
+        });
+    }
+
+    /** Asks to confirm, then subscribes user to the group for days days, paid by the signed-in account. */
+    public void subscribeUser(Group group, User user, String days) {
+        managedActivity.showAlert("Subscribe " + user.getFullName() + " to " + group.getName() + " for " + days + " days?",
+                new ActionUtil$50(this, group, days, user), "Subscribe", "Cancel");
+    }
+
+    /** Asks to confirm, then removes user from the group; Cancel tells selectionListener, a removal tells listener. */
+    public void removeMember(Group group, User user, StringSelectionListener selectionListener, OnActionCompleteListener listener) {
+        managedActivity.showAlert("Remove " + user.getFullName() + " from " + group.getName() + "?",
+                new ActionUtil$24(this, selectionListener, user, group, listener), "Cancel", "Remove");
+    }
+
+    /** Loads the channels the signed-in account belongs to; the listener gets their JSON list. */
+    public void loadGroups(OnActionCompleteListener listener, boolean showProgress) {
+        InternetReader reader = reader("functions.php?getmygroups=true", "Loading channels");
+        reader.setShowProgress(showProgress);
+        reader.setOnInternetCompleteListener(listener::onComplete);
+        reader.setOnErrorListener(managedActivity::toast);
+        reader.start();
+    }
+
+    public void loadGroups(OnActionCompleteListener listener, boolean showProgress, boolean b2, boolean b3) {
+        loadGroups(listener, showProgress);
+    }
+
+    /** Shows the answer to joining a channel; OK reloads the account's channels first when reloadGroups, then the listener hears. */
+    public void showJoinAlert(String message, boolean reloadGroups, OnActionCompleteListener listener) {
+        managedActivity.showAlert(message, new ActionUtil$17(this, reloadGroups, listener), "OK");
+    }
+
+    /** Loads the channel categories (all, or only those with channels); the listener gets their JSON list. */
+    public void loadCategories(boolean loadAll, OnActionCompleteListener listener) {
+        InternetReader reader = reader("functions.php?getcategories=true", "Loading categories", "all", String.valueOf(loadAll));
+        reader.setOnInternetCompleteListener(listener::onComplete);
+        reader.setOnErrorListener(error -> managedActivity.showAlert(error, new ActionUtil$30(this, loadAll, listener), "Retry", "Cancel"));
+        reader.start();
+    }
+
+    /** Picks a picture and makes it the channel's preview. */
+    public void updateChannelPreview(Group group) {
+        showFileSelectionOption("image/*", null, new ActionUtil$38(this, group));
+    }
+
+    public void uploadChannelPreview(Group group, Attachment attachment) {
+        InternetReader reader = groupUpload("functions.php?uploadchannelpreview=true", "Uploading preview", group, attachment);
+        reader.setOnInternetCompleteListener(response -> whenOk(() -> managedActivity.showAlert("Channel preview updated",
+                new ActionUtil$39(this, group), "OK")).onComplete(response));
+        reader.setOnErrorListener(managedActivity::showAlert);
+        reader.start();
+    }
+
+    /** Picks a picture and makes it the channel's package picture. */
+    public void updatePackagePicture(Group group) {
+        showFileSelectionOption("image/*", null, attachment -> {
+            StringRequestSuccessFailListener listener = new ActionUtil$21(this);
+            InternetReader reader = groupUpload("functions.php?uploadpackagepicture=true", "Uploading package picture", group, (Attachment) attachment);
+            reader.setOnInternetCompleteListener(listener::onSuccess);
+            reader.setOnErrorListener(listener::onFail);
+            reader.start();
+        });
+    }
+
+    private InternetReader groupUpload(String url, String progressMessage, Group group, Attachment attachment) {
+        InternetReader reader = reader(url, progressMessage, "groupid", group.getId());
+        reader.addInputStreamBody(new File(attachment.getFilePath()));
+        return reader;
+    }
+
+    /** Makes school the current one and opens its subscriber counter. */
+    public void viewSubscriberCounter(School school) {
+        new ActionUtil$46(this).onComplete(school);
     }
 }

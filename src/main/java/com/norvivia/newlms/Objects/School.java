@@ -166,4 +166,11 @@ public class School {
     public boolean isStudent() {
         return ManagedActivity.getInstance().getMyAccountSingleton().getType().equalsIgnoreCase("student");
     }
+
+    // issue 7
+    /** The school's JSON, as the server sent it. */
+    @Override
+    public String toString() {
+        return data.toString();
+    }
 }
