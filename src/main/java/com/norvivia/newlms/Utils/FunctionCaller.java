@@ -79,6 +79,7 @@ public class FunctionCaller {
         Object item = spinner.getSelectedItem();
         return spinner.getVisibility() == View.VISIBLE && item != null ? item.toString() : "";
     }
+
     /** Asks the licence server to release the memory-card product activated with pin; "OK" means released, else its reason shows. */
     public void deActivateCode(String phone, String pin, StringRequestSuccessFailListener listener) {
         InternetReader reader = new InternetReader(activity);
