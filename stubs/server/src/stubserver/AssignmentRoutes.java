@@ -104,12 +104,21 @@ final class AssignmentRoutes {
             assignment.put("processcontent", content);
             return "Assignment updated";
         }
-        db.add("assignments", new JSONObject().put("id", db.nextId("assignments")).put("type", r.param("type"))
+        String id = db.nextId("assignments");
+        db.add("assignments", new JSONObject().put("id", id).put("type", r.param("type"))
                 .put("topic", r.param("topic")).put("userid", r.param("id")).put("school_id", r.param("school_id"))
                 .put("class", r.param("class")).put("arm", r.param("arm")).put("processsubject", r.param("subject"))
                 .put("videoid", r.param("videoid")).put("postid", r.param("postid"))
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
                 .put("time", "").put("processcontent", content));
+        if (!r.param("groupid").isEmpty()) {
+            // issue 5: posted into a channel tab, the assignment is a lesson there that opens its questions
+            String postId = db.nextId("posts");
+            db.add("posts", new JSONObject().put("id", postId).put("groupid", r.param("groupid")).put("tabid", r.param("tab"))
+                    .put("title", r.param("topic")).put("type", "MCQ").put("quiz", id).put("quiz_type", r.param("type"))
+                    .put("userid", r.param("id")).put("viewers", new JSONArray()).put("attachments", new JSONArray()));
+            return "Assignment published|" + postId;
+        }
         return "Assignment published";
     }
 }

@@ -45,6 +45,7 @@ public class StubServer {
         ChannelRoutes.register(this);
         LanguageRoutes.register(this);
         AssignmentRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {

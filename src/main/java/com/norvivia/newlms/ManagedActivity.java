@@ -35,6 +35,8 @@ import com.norvivia.newlms.Messenger.Message;
 import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.Objects.FetchDownloadManager;
 import com.norvivia.newlms.Objects.Group;
+import com.norvivia.newlms.Objects.MCQSelectionListener;
+import com.norvivia.newlms.Objects.OnTextInputListener;
 import com.norvivia.newlms.Objects.School;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.Attachment;
@@ -572,5 +574,33 @@ public class ManagedActivity extends AppCompatActivity {
         }
         backPressedAt = System.currentTimeMillis();
         toast("Press back again to exit");
+    }
+
+    // ---- posting (issue 5)
+
+    /** Hears what the question editor makes (questions JSON, title, time); set before the editor opens. */
+    public MCQSelectionListener mcqSelectionListener;
+
+    public void setMcqSelectionListener(MCQSelectionListener listener) {
+        mcqSelectionListener = listener;
+    }
+
+    /** What the app calls a channel. */
+    public String getChannelName() {
+        return "Channel";
+    }
+
+    public void showTextProviderDialog(String title, String text, int inputType, OnTextInputListener listener) {
+        showTextProviderDialog(title, text, inputType, "OK", "CANCEL", new StringSelectionListener() {
+            @Override
+            public void onSelection(String entered) {
+                listener.onStringEntered(entered);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onDialogDismissed();
+            }
+        });
     }
 }

@@ -16,6 +16,7 @@ import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.GroupTab;
 import com.norvivia.newlms.Objects.Post;
+import com.norvivia.newlms.Objects.StatusUpdater;
 import com.norvivia.newlms.R;
 
 import org.json.JSONException;
@@ -99,8 +100,10 @@ public class ChannelViewerActivity extends ManagedActivity {
         return getIntent().getBooleanExtra("offline", false);
     }
 
+    /** Offers the kinds of post to add to the tab on screen. */
     public void createNewLesson() {
-        // issue 5: hands on to StatusUpdater.setUp(this, currentGroup, tab)
+        GroupTab tab = currentGroup.getTabs().get(((ViewPager) findViewById(R.id.pager)).getCurrentItem());
+        new StatusUpdater(this, false, false, "").setUp(this, currentGroup, tab);
     }
 
     public void setCurrentPost(Post post) {

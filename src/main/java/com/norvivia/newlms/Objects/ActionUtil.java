@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.AssignmentManager.AssignmentResponseActivity;
@@ -21,6 +24,7 @@ import com.norvivia.newlms.Timeline.CommentsActivity;
 import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.DoubleStringSelectionListener;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
+import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.FilePicker;
 import com.norvivia.newlms.Utils.FunctionCaller;
 import com.norvivia.newlms.Utils.InternetReader;
@@ -426,9 +430,8 @@ public class ActionUtil {
                 json -> new User((JSONObject) json).viewProfile(managedActivity));
     }
 
-    // shared: owned by issue 5
-    /** Offers the channels to pick one; the listener gets the Group. */
-    public void selectGroup(OnActionCompleteListener listener) {
+    /** Offers all the channels to pick one; the listener gets the Group. */
+    public void showChannels(OnActionCompleteListener listener) {
         showList("functions.php?getgroups=true", "myid", managedActivity.getMyAccountSingleton().getId(), "Select Channel",
                 json -> listener.onComplete(new Group((JSONObject) json)));
     }
@@ -609,5 +612,81 @@ public class ActionUtil {
         managedActivity.startActivity(new Intent(managedActivity, AssignmentSubmissionActivity.class)
                 .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz")).putExtra("type", post.get("quiz_type"))
                 .putExtra("post", isPost).putExtra("post_data", post.toString()));
+    }
+
+    // ---- posting (issue 5)
+
+    /** Offers the signed-in account's channels; the listener gets the Group picked. With none, a tap offers all the channels. */
+    public void selectGroup(OnActionCompleteListener listener) {
+        loadGroups(groups -> showObjectRecyclerDialog(Group.parse(groups), "Select Channel", listener, "getName", "getShort_desc",
+                "getImageUrl", true, "No " + managedActivity.getChannelName() + "s found", "You haven't joined any yet. Tap to join some",
+                new ActionUtil$29(this)), error -> managedActivity.toast((String) error), true, true, false, false, true, true);
+    }
+
+    /** Loads the channels the signed-in account belongs to: onLoaded gets their JSON list, onError why it failed (the other flags ask nothing here). */
+    public void loadGroups(OnActionCompleteListener onLoaded, OnActionCompleteListener onError, boolean showProgress,
+                           boolean b2, boolean b3, boolean b4, boolean b5, boolean b6) {
+        InternetReader reader = reader("functions.php?getmygroups=true", "Loading channels");
+        reader.setShowProgress(showProgress);
+        reader.setOnInternetCompleteListener(onLoaded::onComplete);
+        reader.setOnErrorListener(onError::onComplete);
+        reader.start();
+    }
+
+    /**
+     * Lists the items in a dialog, each by what its getters of the given names return (name, subtitle, image
+     * address); a tap hands the item to onPick. With no items it shows emptyTitle and emptyMessage, and a tap
+     * on them goes to onEmptyTap.
+     */
+    public void showObjectRecyclerDialog(ArrayList<?> items, String title, OnActionCompleteListener onPick, String nameGetter,
+                                         String subtitleGetter, String imageGetter, boolean b, String emptyTitle, String emptyMessage,
+                                         OnActionCompleteListener onEmptyTap) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(managedActivity).setTitle(title).setNegativeButton("CANCEL", null);
+        if (items.isEmpty()) {
+            TextView empty = new TextView(managedActivity);
+            empty.setText(emptyTitle + "\n" + emptyMessage);
+            empty.setPadding(48, 48, 48, 48);
+            AlertDialog dialog = builder.setView(empty).show();
+            empty.setOnClickListener(v -> {
+                dialog.dismiss();
+                onEmptyTap.onComplete("");
+            });
+            return;
+        }
+        RecyclerView list = new RecyclerView(managedActivity);
+        AlertDialog dialog = builder.setView(list).show();
+        DynamicRecyclerAdapter adapter = new DynamicRecyclerAdapter(managedActivity, items) {
+            @Override
+            public int getLayout() {
+                return R.layout.small_blog_item;
+            }
+
+            @Override
+            public boolean isFiltered(Object item, String query) {
+                return false;
+            }
+
+            @Override
+            public void getView(int position, Object item, View view) {
+                ((TextView) view.findViewById(R.id.topic)).setText(call(item, nameGetter));
+                ((TextView) view.findViewById(R.id.subtopic)).setText(call(item, subtitleGetter));
+                managedActivity.global.loadWebImage(view.findViewById(R.id.image), call(item, imageGetter), R.drawable.def_logo, managedActivity);
+                view.setOnClickListener(v -> {
+                    dialog.dismiss();
+                    onPick.onComplete(item);
+                });
+            }
+        };
+        list.setLayoutManager(adapter.getVerticalLayoutManager());
+        list.setAdapter(adapter);
+    }
+
+    /** What the item's public no-argument method of that name returns, as text. */
+    private static String call(Object item, String getter) {
+        try {
+            return String.valueOf(item.getClass().getMethod(getter).invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
     }
 }

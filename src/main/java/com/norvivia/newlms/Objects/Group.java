@@ -148,4 +148,14 @@ public class Group {
         }
         return tabs;
     }
+
+    // ---- posting (issue 5)
+
+    /** The tab named "Discussion", where polls and shared files go; an empty tab when there is none. */
+    public GroupTab getDiscussionTab() {
+        for (GroupTab tab : getTabs()) {
+            if (tab.getName().equalsIgnoreCase("Discussion")) return tab;
+        }
+        return new GroupTab();
+    }
 }

@@ -1,5 +1,11 @@
 package com.norvivia.newlms.Objects;
 
+import android.content.Intent;
+
+import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.QuestionBankManager.QuestionManagerActivity;
+import com.norvivia.newlms.Utils.OnActionCompleteListener;
+
 /** A tab of a channel, as the server sends it in the channel's "tabs". */
 public class GroupTab {
     private String id = "";
@@ -19,5 +25,21 @@ public class GroupTab {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    // ---- new posts in this tab (issue 5)
+
+    public void addAssignment(ManagedActivity activity, OnActionCompleteListener listener) {
+        addAssignment(activity, false, listener);
+    }
+
+    /** Opens the question editor (for a poll: questions without answers); what it makes comes back through the activity's MCQ listener. */
+    public void addAssignment(ManagedActivity activity, boolean isOpinionPoll, OnActionCompleteListener listener) {
+        activity.startActivity(new Intent(activity, QuestionManagerActivity.class).putExtra("opinionpoll", isOpinionPoll));
+    }
+
+    /** Opens the post editor for a presentation in this tab of the channel groupId. */
+    public void addPresentation(String groupId, ManagedActivity activity) {
+        Post.createNewPost(activity, groupId, id, false, "PRESENTATION");
     }
 }

@@ -269,4 +269,12 @@ public class Post {
     public void setQuizType(String quizType) {
         put("quiz_type", quizType);
     }
+
+    // ---- new posts (issue 5)
+
+    /** Opens the post editor for a new post of type in the tab tabId of the channel groupId (null: none); isNote: a note of one's own. */
+    public static void createNewPost(ManagedActivity activity, String groupId, String tabId, boolean isNote, String type) {
+        activity.startActivity(new Intent(activity, NewStatusUpdateActivity.class).putExtra("groupid", groupId)
+                .putExtra("tabid", tabId).putExtra("mynote", isNote).putExtra("type", type).putExtra("isnew", true));
+    }
 }

@@ -159,7 +159,7 @@ public class School {
 
     /** Offers the channels; the one picked opens. */
     public void viewChannels(ManagedActivity activity) {
-        new ActionUtil(activity).selectGroup(group -> ((Group) group).viewGroup(activity));
+        new ActionUtil(activity).showChannels(group -> ((Group) group).viewGroup(activity));
     }
 
     /** Opens the school's automatic channels. */

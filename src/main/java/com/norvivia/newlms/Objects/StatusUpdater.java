@@ -324,7 +324,7 @@ public class StatusUpdater implements UploadStatusDelegate {
                                         }
                                     };
                                     uploader.setShowSelectDialog(false);
-                                    uploader.uploadFromResource(new File(singleDownloadPath));
+                                    uploader.uploadFromResource(file);
                                 }
 
                                 @Override
@@ -342,6 +342,14 @@ public class StatusUpdater implements UploadStatusDelegate {
 
                         }
                     });
+        });
+    }
+
+    /** Posts the uploaded file, titled title, to the group's discussion tab; the listener (when given) gets the new post's id. */
+    void shareTapped(Group group, String title, File file, OnActionCompleteListener onActionCompleteListener) {
+        postToTimelineOrGroup("Gallery", title, file.getName(), group.getId(), group.getDiscussionTab().getId(), "Sharing to " + group.getName(), id -> {
+            managedActivity.showAlert(id == null ? "Could not share to " + group.getName() : "Post added successfully");
+            if (id != null && onActionCompleteListener != null) onActionCompleteListener.onComplete(id);
         });
     }
 

@@ -1,10 +1,22 @@
 package com.norvivia.newlms.Utils;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
+
+import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.Image;
 import com.norvivia.newlms.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * A file attached to a post (image, video, audio or document), as the server sends it or as picked
@@ -120,5 +132,54 @@ public class Attachment {
     @Override
     public String toString() {
         return data.toString();
+    }
+
+    // ---- what an upload sends with the file (issue 5)
+
+    public long getFileSize(ManagedActivity activity) {
+        return new File(getFilePath()).length();
+    }
+
+    public InputStream getInputStream(ManagedActivity activity) throws IOException {
+        return new FileInputStream(getFilePath());
+    }
+
+    public boolean isAudio() {
+        return getType().equalsIgnoreCase("AUDIO");
+    }
+
+    /** The video's first frame as Base64 JPEG text (thumbnail-sized when small); "" when it can't be read. */
+    public String getVideoSnapShotAsString(ManagedActivity activity, boolean small) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(getFilePath());
+            Bitmap frame = retriever.getFrameAtTime();
+            if (small) frame = ThumbnailUtils.extractThumbnail(frame, 320, 180);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            return MyBase64.encode(jpeg.toByteArray());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    public String getVideoLengthAsString(ManagedActivity activity) {
+        return getLength();
+    }
+
+    public String getAudioLengthAsString(ManagedActivity activity) {
+        return getLength();
+    }
+
+    /** The media file's length as "m:ss"; "" when it can't be read. */
+    private String getLength() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(getFilePath());
+            long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 }

@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.UploadStatusDelegate;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +49,7 @@ public class InternetReader {
         final String name;
         final String fileName;
         final StreamSource source;
+        String path; // the file on the device, which the upload service sends
 
         Part(String name, String fileName, StreamSource source) {
             this.name = name;
@@ -103,6 +107,7 @@ public class InternetReader {
 
     public void addInputStreamBody(File file) {
         parts.add(new Part("file", file.getName(), () -> new FileInputStream(file)));
+        parts.get(parts.size() - 1).path = file.getAbsolutePath();
     }
 
     public void addInputStreamBody(String name, long size, InputStream stream) {
@@ -199,7 +204,9 @@ public class InternetReader {
                 copy(in, out);
             }
             out.write("\r\n".getBytes("UTF-8"));
+            if (progressListener != null) progressListener.onProgressChanged(100 * (parts.indexOf(part) + 1) / parts.size());
         }
+        if (progressListener != null) progressListener.onProgressCompleted();
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
     }
 
@@ -225,5 +232,37 @@ public class InternetReader {
             if (listener != null) listener.OnInternetComplete(response);
         });
         start();
+    }
+
+    // ---- uploads (issue 5)
+
+    private Attachment attachment;
+    private OnStreamProgressChangedListener progressListener;
+
+    /** The attachment whose file a stream body reads: the upload service sends files from their paths. */
+    public void addAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    /** Hears, from the sending thread, how much of the multipart body has gone. */
+    public void setOnProgressChangeListener(OnStreamProgressChangedListener listener) {
+        progressListener = listener;
+    }
+
+    /**
+     * Sends the params and files as a multipart upload through the upload service (its UploadService
+     * is declared in the manifest) under uploadId; delegate hears its progress and outcome.
+     */
+    public void uploadAllData(UploadStatusDelegate delegate, String uploadId) {
+        try {
+            MultipartUploadRequest request = new MultipartUploadRequest(activity, uploadId, getServer(activity) + url);
+            for (Map.Entry<String, String> entry : params.entrySet()) request.addParameter(entry.getKey(), entry.getValue());
+            for (Part part : parts) {
+                request.addFileToUpload(part.path != null ? part.path : attachment.getFilePath(), part.name, part.fileName);
+            }
+            request.setDelegate(delegate).startUpload();
+        } catch (IOException e) {
+            deliver(false, e.getMessage());
+        }
     }
 }

@@ -1,0 +1,59 @@
+// Part of the stand-in for the app's PHP backend: new and edited posts in a channel's tab
+// (functions.php gallery), file uploads (upload; StubServer keeps every uploaded file, served back under
+// uploads/) and the channels an account belongs to (getmygroups), answered from the posts and groups tables.
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class PostRoutes {
+
+    private PostRoutes() {
+    }
+
+    static void register(StubServer s) {
+        Store db = s.store();
+        s.route("functions.php?gallery", r -> {
+            JSONObject group = db.find("groups", "id", r.param("groupid"));
+            if (group == null) {
+                return "Channel not found";
+            }
+            if (!in(group, "admins", r.param("myid")) && !in(group, "members", r.param("myid"))) {
+                return "Join " + group.getString("name") + " to post in it";
+            }
+            JSONObject post = r.param("postid").isEmpty() ? null : db.find("posts", "id", r.param("postid"));
+            if (post == null && !r.param("postid").isEmpty()) {
+                return "Post not found";
+            }
+            if (post == null) {
+                post = db.add("posts", new JSONObject().put("id", db.nextId("posts")).put("userid", r.param("myid"))
+                        .put("viewers", new JSONArray()).put("attachments", new JSONArray()));
+            }
+            post.put("groupid", r.param("groupid")).put("tabid", r.param("tab")).put("title", r.param("title"))
+                    .put("type", r.param("type")).put("data", r.param("data"));
+            return "OK|" + post.getString("id");
+        });
+        s.route("functions.php?upload", r -> {
+            if (r.files().isEmpty()) {
+                throw new IllegalArgumentException("No file in the upload");
+            }
+            return "OK";
+        });
+        s.route("functions.php?getmygroups", r -> {
+            JSONArray mine = new JSONArray();
+            JSONArray groups = db.table("groups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                if (in(group, "admins", r.param("myid")) || in(group, "members", r.param("myid"))) {
+                    mine.put(group);
+                }
+            }
+            return mine.toString();
+        });
+    }
+
+    private static boolean in(JSONObject group, String list, String id) {
+        JSONArray ids = group.optJSONArray(list);
+        return ids != null && ids.toString().contains("\"" + id + "\"");
+    }
+}
