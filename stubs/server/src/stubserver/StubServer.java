@@ -46,6 +46,7 @@ public class StubServer {
         LanguageRoutes.register(this);
         AssignmentRoutes.register(this);
         MembershipRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException {
