@@ -112,7 +112,7 @@ final class AssignmentRoutes {
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
                 .put("time", "").put("processcontent", content));
         if (!r.param("groupid").isEmpty()) {
-            // issue 5: posted into a channel tab, the assignment is a lesson there that opens its questions
+            // posted into a channel tab, the assignment is a lesson there that opens its questions
             String postId = db.nextId("posts");
             db.add("posts", new JSONObject().put("id", postId).put("groupid", r.param("groupid")).put("tabid", r.param("tab"))
                     .put("title", r.param("topic")).put("type", "MCQ").put("quiz", id).put("quiz_type", r.param("type"))

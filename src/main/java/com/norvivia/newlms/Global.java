@@ -117,7 +117,7 @@ public class Global extends Application {
         return text == null ? "" : text.replace("\n", "<br>");
     }
 
-    // ---- timeline posts (issue 4)
+    // ---- timeline posts
 
     /** The text without its HTML tags. */
     public static String escapeHtml(String html) {
@@ -139,7 +139,7 @@ public class Global extends Application {
         loadWebImage(imageView, url, placeholder, activity);
     }
 
-    // ---- lesson downloads (issue 6)
+    // ---- lesson downloads
 
     /** Downloads stop when less than this is free in internal memory. */
     public static final long MIN_SPACE_SIZE = 50L * 1024 * 1024;

@@ -350,7 +350,7 @@ public class ManagedActivity extends AppCompatActivity {
     public void onFirebaseMessageReceived(Message message) {
     }
 
-    // ---- issue 3: account switching, results, camera and sharing
+    // ---- account switching, results, camera and sharing
 
     static final String SAVED_USERS = "saved_users";
     static final int CAMERA_REQUEST = 7301;
@@ -435,7 +435,7 @@ public class ManagedActivity extends AppCompatActivity {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=" + phone + "&text=" + Uri.encode(message))));
     }
 
-    // ---- timeline posts (issue 4)
+    // ---- timeline posts
 
     /** A screen that shows drafts, a channel or a profile says so; its posts then don't reopen it. */
     public boolean isDraftView() {
@@ -495,7 +495,7 @@ public class ManagedActivity extends AppCompatActivity {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("http") ? url : "http://" + url)));
     }
 
-    // ---- channels and lesson files (issue 6)
+    // ---- channels and lesson files
 
     /** The channel on screen; an empty one outside a channel. */
     public Group getCurrentGroup() {
@@ -516,7 +516,7 @@ public class ManagedActivity extends AppCompatActivity {
         else startActivity(intent);
     }
 
-    // ---- permissions and audio (issue 12)
+    // ---- permissions and audio
 
     private static final int PERMISSION_REQUEST = 501;
     private PermissionRequestListener permissionListener;
@@ -576,7 +576,7 @@ public class ManagedActivity extends AppCompatActivity {
         toast("Press back again to exit");
     }
 
-    // ---- channel subscriptions (issue 7)
+    // ---- channel subscriptions
 
     /** Makes school the signed-in account's current school (kept with the account until it signs in again). */
     public void setCurrentSchool(School school) {
@@ -603,7 +603,7 @@ public class ManagedActivity extends AppCompatActivity {
         }, "Retry", "Exit");
     }
 
-    // ---- posting (issue 5)
+    // ---- posting
 
     /** Hears what the question editor makes (questions JSON, title, time); set before the editor opens. */
     public MCQSelectionListener mcqSelectionListener;

@@ -164,7 +164,7 @@ public class ActionUtil {
         });
     }
 
-    // ---- timeline posts (issue 4)
+    // ---- timeline posts
 
     /** Loads the post with id postId; the listener gets the News. */
     public void fetchNews(String postId, OnActionCompleteListener listener, boolean showProgress, String progressMessage) {
@@ -215,7 +215,7 @@ public class ActionUtil {
             reader.start();
         });
     }
-    // ---- issue 3: wallet and account actions
+    // ---- wallet and account actions
 
     private static final int PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
@@ -491,7 +491,7 @@ public class ActionUtil {
         reader.start();
     }
 
-    // ---- channel lessons (issue 6)
+    // ---- channel lessons
 
     /** Sends the key/value pairs and the signed-in account's id as myid to url; listener hears the server's "OK", any other answer is shown. */
     public void sendChange(String url, String progressMessage, OnActionCompleteListener listener, String... keyValues) {
@@ -585,7 +585,7 @@ public class ActionUtil {
                 .putExtra("questions", String.valueOf(questions)).putExtra("answers", String.valueOf(answers)));
     }
 
-    // ---- language lessons (issue 12)
+    // ---- language lessons
 
     /** Opens the voice recorder (a dialog, with text to read when hasText) for result 123 once storage and recording are allowed. */
     public void openAudioRecorder(boolean isDialog, boolean hasText, String text) {
@@ -616,7 +616,7 @@ public class ActionUtil {
                 .putExtra("post", isPost).putExtra("post_data", post.toString()));
     }
 
-    // ---- channel subscriptions, members, previews and categories (issue 7)
+    // ---- channel subscriptions, members, previews and categories
 
     /** Days a subscription lasts when the caller names none. */
     private static final String SUBSCRIPTION_DAYS = "30";
@@ -712,7 +712,7 @@ public class ActionUtil {
         new ActionUtil$46(this).onComplete(school);
     }
 
-    // ---- posting (issue 5)
+    // ---- posting
 
     /** Offers the signed-in account's channels; the listener gets the Group picked. With none, a tap offers all the channels. */
     public void selectGroup(OnActionCompleteListener listener) {

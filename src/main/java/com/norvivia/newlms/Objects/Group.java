@@ -118,7 +118,6 @@ public class Group {
         activity.startActivity(new Intent(activity, GroupMessenger.class).putExtra("data", data.toString()).putExtra("live", true));
     }
 
-    // ---- issue 4
 
     /** Goes live in the channel with the post as the topic, and opens the channel. */
     public void goLive(ManagedActivity activity, News news) {
@@ -126,7 +125,7 @@ public class Group {
         viewGroup(activity);
     }
 
-    // ---- a channel on screen (issue 6)
+    // ---- a channel on screen
 
     /** Whether the signed-in account is one of the channel's admins. */
     public boolean isAdmin(ManagedActivity activity) {
@@ -149,7 +148,7 @@ public class Group {
         return tabs;
     }
 
-    // ---- posting (issue 5)
+    // ---- posting
 
     /** The tab named "Discussion", where polls and shared files go; an empty tab when there is none. */
     public GroupTab getDiscussionTab() {

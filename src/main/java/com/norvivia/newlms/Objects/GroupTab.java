@@ -27,7 +27,7 @@ public class GroupTab {
         this.name = name;
     }
 
-    // ---- new posts in this tab (issue 5)
+    // ---- new posts in this tab
 
     public void addAssignment(ManagedActivity activity, OnActionCompleteListener listener) {
         addAssignment(activity, false, listener);

@@ -103,7 +103,7 @@ public class Post {
         return data.toString();
     }
 
-    // ---- a lesson in a channel tab (issue 6)
+    // ---- a lesson in a channel tab
 
     private boolean playing;
     private boolean downloading;
@@ -261,7 +261,7 @@ public class Post {
                 .putExtra("tabname", tab.getName()).putExtra("isnew", false));
     }
 
-    // issue 12: the quiz whose submissions a post opens
+    // the quiz whose submissions a post opens
     public void setQuiz(String quizId) {
         put("quiz", quizId);
     }
@@ -270,7 +270,7 @@ public class Post {
         put("quiz_type", quizType);
     }
 
-    // ---- new posts (issue 5)
+    // ---- new posts
 
     /** Opens the post editor for a new post of type in the tab tabId of the channel groupId (null: none); isNote: a note of one's own. */
     public static void createNewPost(ManagedActivity activity, String groupId, String tabId, boolean isNote, String type) {

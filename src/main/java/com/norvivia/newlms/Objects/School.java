@@ -150,12 +150,10 @@ public class School {
         return names;
     }
 
-    // issue 3
     public String getCreateChannelText(ManagedActivity activity) {
         return activity.getString(R.string.create_channel_text);
     }
 
-    // ---- issue 4
 
     /** Offers the channels; the one picked opens. */
     public void viewChannels(ManagedActivity activity) {
@@ -172,7 +170,6 @@ public class School {
         return ManagedActivity.getInstance().getMyAccountSingleton().getRole().equalsIgnoreCase("student");
     }
 
-    // issue 7
     /** The school's JSON, as the server sent it. */
     @Override
     public String toString() {

@@ -134,7 +134,7 @@ public class Attachment {
         return data.toString();
     }
 
-    // ---- what an upload sends with the file (issue 5)
+    // ---- what an upload sends with the file
 
     public long getFileSize(ManagedActivity activity) {
         return new File(getFilePath()).length();

@@ -103,7 +103,7 @@ public class FunctionCaller {
         reader.start();
     }
 
-    // ---- channel lessons (issue 6)
+    // ---- channel lessons
 
     /** Asks for the lesson's new place in its tab and saves it on the server. */
     public void updatePostPosition(Post post) {

@@ -215,7 +215,7 @@ public class InternetReader {
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
     }
 
-    // ---- answers kept on the device (issue 6)
+    // ---- answers kept on the device
 
     /**
      * Hands on the answer kept from the last such request (same url and params), if any; then, when
@@ -234,7 +234,7 @@ public class InternetReader {
         start();
     }
 
-    // ---- uploads (issue 5)
+    // ---- uploads
 
     private Attachment attachment;
     private OnStreamProgressChangedListener progressListener;

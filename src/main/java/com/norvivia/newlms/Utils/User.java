@@ -180,7 +180,7 @@ public class User {
         return data.toString();
     }
 
-    // ---- issue 3: the profile tab's account actions
+    // ---- the profile tab's account actions
 
     public String getAboutApp() {
         return get("about_app");
@@ -201,7 +201,6 @@ public class User {
         new AlertDialog.Builder(activity).setTitle("Work Report").setPositiveButton("Close", null)
                 .setMessage(getFullName() + "\n" + getRole() + ", " + getInstitution() + "\nReferred: " + getReferrerCount()).show();
     }
-    // ---- issue 4
 
     /** The user id in a mention: the digits it ends with ("@chidi_3" gives "3"), else the name after '@'. */
     public static String getUserIdFromString(String mention) {
