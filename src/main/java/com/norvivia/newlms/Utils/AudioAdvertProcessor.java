@@ -1,3 +1,4 @@
+// Stand-in for the audio advert service (an ad service this build does not rebuild): it has no adverts.
 package com.norvivia.newlms.Utils;
 
 import com.norvivia.newlms.ManagedActivity;
