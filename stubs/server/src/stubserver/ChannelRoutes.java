@@ -40,9 +40,9 @@ final class ChannelRoutes {
         });
         s.route("functions.php?lessonwatchlist", r -> {
             JSONObject post = db.find("posts", "id", r.param("postid"));
-            JSONArray viewers = post == null ? new JSONArray() : post.optJSONArray("viewers");
+            JSONArray viewers = post == null ? null : post.optJSONArray("viewers");
             JSONArray users = new JSONArray();
-            for (int i = 0; i < viewers.length(); i++) {
+            for (int i = 0; viewers != null && i < viewers.length(); i++) {
                 JSONObject user = db.find("users", "id", viewers.optString(i));
                 if (user != null) {
                     users.put(AccountRoutes.account(db, user));
@@ -82,8 +82,9 @@ final class ChannelRoutes {
             JSONObject post = new JSONObject(p.toString());
             JSONObject scores = post.optJSONObject("scores");
             String score = scores == null ? "" : scores.optString(r.param("myid"));
-            post.put("views", String.valueOf(p.optJSONArray("viewers").length()))
-                    .put("viewed", String.valueOf(has(p.optJSONArray("viewers"), r.param("myid"))))
+            JSONArray viewers = p.optJSONArray("viewers");
+            post.put("views", String.valueOf(viewers == null ? 0 : viewers.length()))
+                    .put("viewed", String.valueOf(has(viewers, r.param("myid"))))
                     .put("score", score).put("assessment_done", String.valueOf(!score.isEmpty()));
             post.remove("viewers");
             post.remove("scores");
@@ -106,7 +107,7 @@ final class ChannelRoutes {
         return "OK";
     }
 
-    private static boolean has(JSONArray ids, String id) {
+    static boolean has(JSONArray ids, String id) {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             if (ids.optString(i).equals(id)) {
                 return true;

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's PHP backend: new and edited posts in a channel's tab
 // (functions.php gallery), file uploads (upload; StubServer keeps every uploaded file, served back under
-// uploads/) and the channels an account belongs to (getmygroups), answered from the posts and groups tables.
+// uploads/), answered from the posts and groups tables.
 package stubserver;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ final class PostRoutes {
             if (group == null) {
                 return "Channel not found";
             }
-            if (!in(group, "admins", r.param("myid")) && !in(group, "members", r.param("myid"))) {
+            if (!ChannelRoutes.has(group.optJSONArray("admins"), r.param("myid")) && !ChannelRoutes.has(group.optJSONArray("members"), r.param("myid"))) {
                 return "Join " + group.getString("name") + " to post in it";
             }
             JSONObject post = r.param("postid").isEmpty() ? null : db.find("posts", "id", r.param("postid"));
@@ -39,21 +39,5 @@ final class PostRoutes {
             }
             return "OK";
         });
-        s.route("functions.php?getmygroups", r -> {
-            JSONArray mine = new JSONArray();
-            JSONArray groups = db.table("groups");
-            for (int i = 0; i < groups.length(); i++) {
-                JSONObject group = groups.getJSONObject(i);
-                if (in(group, "admins", r.param("myid")) || in(group, "members", r.param("myid"))) {
-                    mine.put(group);
-                }
-            }
-            return mine.toString();
-        });
-    }
-
-    private static boolean in(JSONObject group, String list, String id) {
-        JSONArray ids = group.optJSONArray(list);
-        return ids != null && ids.toString().contains("\"" + id + "\"");
     }
 }

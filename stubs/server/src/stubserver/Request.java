@@ -44,10 +44,6 @@ public class Request {
         return v == null ? "" : v;
     }
 
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
-    }
-
     /** Uploaded files by field name. */
     public Map<String, Upload> files() {
         return Collections.unmodifiableMap(files);

@@ -40,10 +40,6 @@ public class AutoLinkTextView extends AppCompatTextView {
     private boolean disableClicks = false;
     private int linkColor = Color.BLUE;
 
-    public AutoLinkTextView(Context context) {
-        super(context);
-    }
-
     public AutoLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class TouchDrawView extends View {
     private int paintColor = Color.BLACK;
     private int bgColor = Color.WHITE;
 
-    public TouchDrawView(Context context) {
-        super(context);
-    }
-
     public TouchDrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

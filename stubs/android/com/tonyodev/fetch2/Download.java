@@ -1,16 +1,14 @@
 // Stand-in for the Fetch download library (com.tonyodev.fetch2), which no registry serves: one
-// download, its request and how far it has got.
+// download, its request and its status.
 package com.tonyodev.fetch2;
 
 public class Download {
     private final Request request;
     private final Status status;
-    private final int progress;
 
-    public Download(Request request, Status status, int progress) {
+    public Download(Request request, Status status) {
         this.request = request;
         this.status = status;
-        this.progress = progress;
     }
 
     public Request getRequest() {
@@ -19,10 +17,5 @@ public class Download {
 
     public Status getStatus() {
         return status;
-    }
-
-    /** Percent done. */
-    public int getProgress() {
-        return progress;
     }
 }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
 import android.view.ViewGroup;
@@ -38,6 +37,7 @@ import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.MCQSelectionListener;
 import com.norvivia.newlms.Objects.OnTextInputListener;
 import com.norvivia.newlms.Objects.School;
+import com.norvivia.newlms.QuestionBankManager.QuestionManagerActivity;
 import com.norvivia.newlms.Timeline.DialogImageViewer;
 import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
@@ -266,7 +266,7 @@ public class ManagedActivity extends AppCompatActivity {
         };
     }
 
-    private void showTextProviderDialog(String title, String text, int inputType, String okLabel, String cancelLabel, StringSelectionListener listener) {
+    protected void showTextProviderDialog(String title, String text, int inputType, String okLabel, String cancelLabel, StringSelectionListener listener) {
         EditText input = new EditText(this);
         input.setText(text);
         input.setInputType(inputType == 0 ? InputType.TYPE_CLASS_TEXT : inputType);
@@ -404,6 +404,8 @@ public class ManagedActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         OnActionCompleteListener listener = resultListeners.remove(requestCode);
         if (listener != null) listener.onComplete(data);
+        if (requestCode == QuestionManagerActivity.REQUEST_QUESTIONS && resultCode == RESULT_OK && mcqSelectionListener != null)
+            mcqSelectionListener.onUpdate(data.getStringExtra("questions"), data.getStringExtra("title"), data.getStringExtra("time"));
     }
 
     /** Asks the device's camera for a picture and hands on the file it is saved in; crop: callers pass false (as taken). */

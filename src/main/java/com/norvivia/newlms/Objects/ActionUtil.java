@@ -612,7 +612,7 @@ public class ActionUtil {
     /** Opens the submissions of the post's assessment (isPost: it belongs to a channel post). */
     public void viewSubmissions(Post post, boolean isPost) {
         managedActivity.startActivity(new Intent(managedActivity, AssignmentSubmissionActivity.class)
-                .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz")).putExtra("type", post.get("quiz_type"))
+                .putExtra("topic", post.getTitle()).putExtra("id", post.get("quiz").isEmpty() ? post.getId() : post.get("quiz")).putExtra("type", post.get("quiz_type"))
                 .putExtra("post", isPost).putExtra("post_data", post.toString()));
     }
 

@@ -64,7 +64,7 @@ public class FetchDownloadManager {
 
     /** Records the new state of a download; its progress listener and, once it ends, EventBus hear of it. */
     void update(Request request, Status status, int progress) {
-        Download download = new Download(request, status, progress);
+        Download download = new Download(request, status);
         downloads.put(request.getUrl(), download);
         ProgressListener listener = listeners.get(request.getUrl());
         if (listener != null && (status == Status.DOWNLOADING || status == Status.COMPLETED)) {

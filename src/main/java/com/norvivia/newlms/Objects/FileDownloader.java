@@ -69,7 +69,7 @@ public class FileDownloader {
 
     public void run() {
         FetchDownloadManager manager = FetchDownloadManager.getInstance(activity);
-        Request request = new Request(url, path);
+        Request request = new Request(url);
         manager.update(request, Status.QUEUED, 0);
         Handler main = new Handler(Looper.getMainLooper());
         String address = http ? url : InternetReader.getServer(activity) + url;

@@ -35,7 +35,8 @@ public class GroupTab {
 
     /** Opens the question editor (for a poll: questions without answers); what it makes comes back through the activity's MCQ listener. */
     public void addAssignment(ManagedActivity activity, boolean isOpinionPoll, OnActionCompleteListener listener) {
-        activity.startActivity(new Intent(activity, QuestionManagerActivity.class).putExtra("opinionpoll", isOpinionPoll));
+        activity.startActivityForResult(new Intent(activity, QuestionManagerActivity.class).putExtra("opinionpoll", isOpinionPoll),
+                QuestionManagerActivity.REQUEST_QUESTIONS);
     }
 
     /** Opens the post editor for a presentation in this tab of the channel groupId. */

@@ -2,6 +2,7 @@ package com.norvivia.newlms.QuestionBankManager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -10,6 +11,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.norvivia.newlms.Exams.Question;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.StringSelectionListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -18,6 +24,9 @@ import java.util.ArrayList;
  * Question; one empty question when none), opinionpoll, optione and image (booleans).
  */
 public class QuestionManagerActivity extends ManagedActivity {
+    /** Opened for this request, Back asks for a title and hands the questions back (extras questions, title, time). */
+    public static final int REQUEST_QUESTIONS = 4551;
+
     public ArrayList<Question> questions = new ArrayList<>();
     public boolean isOpinionPoll;
     public QuestionBankFragment requestingFragment;
@@ -70,6 +79,40 @@ public class QuestionManagerActivity extends ManagedActivity {
             }
         });
         pager.setCurrentItem(position);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getCallingActivity() == null) {
+            super.onBackPressed();
+            return;
+        }
+        showTextProviderDialog("Title", "", InputType.TYPE_CLASS_TEXT, "DONE", "DISCARD", new StringSelectionListener() {
+            @Override
+            public void onSelection(String title) {
+                setResult(RESULT_OK, new Intent().putExtra("questions", toJson().toString()).putExtra("title", title).putExtra("time", ""));
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+    }
+
+    private JSONArray toJson() {
+        JSONArray array = new JSONArray();
+        try {
+            for (Question q : questions) {
+                array.put(new JSONObject().put("question", q.getQuestion()).put("optiona", q.getOptionA()).put("optionb", q.getOptionB())
+                        .put("optionc", q.getOptionC()).put("optiond", q.getOptionD()).put("optione", q.getOptionE())
+                        .put("answer", q.getAnswer()).put("explanation", q.getExplanation()).put("image", q.getImage()));
+            }
+        } catch (JSONException ignored) {
+            // non-null keys never fail
+        }
+        return array;
     }
 
     /** The formula editor's text goes back to the field it came from (extras data and id). */

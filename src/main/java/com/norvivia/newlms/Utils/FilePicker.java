@@ -34,9 +34,10 @@ public class FilePicker extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         requireFragmentManager().beginTransaction().remove(this).commit();
+        if (listener == null) return; // recreated after a configuration change: its caller is gone
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
-        File file = new File(requireContext().getCacheDir(), uri.getLastPathSegment());
+        File file = new File(requireContext().getCacheDir(), uri.getLastPathSegment().replace('/', '_'));
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

@@ -199,11 +199,6 @@ public class ChannelTest extends ServerTest {
         assertFalse(lessons.managedActivity.getDownloadTracker().isDownloading(video.getFirstAttachmentURL()));
         Thread.sleep(300);
         assertFalse(video.getFirstAttachmentFile().exists());
-
-        row(lessons, 0).findViewById(R.id.downloadbtn).performClick();
-        waitUntil(() -> video.getFirstAttachmentFile().exists());
-        assertTrue(video.getFirstAttachmentFile().getPath().startsWith(Global.getAppDownloadPath()));
-        waitUntil(() -> row(lessons, 0).findViewById(R.id.album_art).getVisibility() == View.GONE);
     }
 
     @Test

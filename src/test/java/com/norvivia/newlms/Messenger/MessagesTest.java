@@ -1,6 +1,7 @@
 package com.norvivia.newlms.Messenger;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -168,7 +169,7 @@ public class MessagesTest extends ServerTest {
         ((EditText) shadowOf(finder).getView()).setText("efe");
         finder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog first = finder;
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent chat = started(messages);
         assertEquals(P2PMessenger.class.getName(), chat.getComponent().getClassName());

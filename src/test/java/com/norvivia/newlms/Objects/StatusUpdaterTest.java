@@ -156,9 +156,10 @@ public class StatusUpdaterTest extends ServerTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionManagerActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("opinionpoll", false));
-        activity.mcqSelectionListener.onUpdate("[{\"question\":\"Best topic?\"},{\"question\":\"Second\"}]", "Poll", "0");
+        compose(activity, editor, "Best topic?", "Poll");
         waitUntil(() -> "Post added successfully".equals(latestAlert()));
-        assertEquals("1/2/MCQ/{\"question\":\"Best topic?\"}", fields(posted("Poll"), "groupid", "tabid", "type", "data"));
+        assertEquals("1/2/MCQ", fields(posted("Poll"), "groupid", "tabid", "type"));
+        assertTrue(posted("Poll").optString("data").contains("\"question\":\"Best topic?\""));
 
         signIn("08011111111", "admin123");
         ManagedActivity admin = screen();
@@ -168,6 +169,18 @@ public class StatusUpdaterTest extends ServerTest {
         shadowOf(dialog()).getView().performClick();
         waitUntil(() -> dialog().getListView() != null);
         assertEquals("JSS1 Mathematics;SS1 Biology;", items());
+    }
+
+    /** Writes one question in the editor that opener started, presses Back and names the set; opener gets the result. */
+    private static void compose(ManagedActivity opener, Intent started, String question, String title) {
+        QuestionManagerActivity editor = Robolectric.buildActivity(QuestionManagerActivity.class, started).setup().get();
+        shadowOf(editor).setCallingActivity(opener.getComponentName());
+        editor.questions.get(0).setQuestion(question);
+        editor.onBackPressed();
+        ((EditText) shadowOf(dialog()).getView()).setText(title);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(editor::isFinishing);
+        shadowOf(opener).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -195,9 +208,10 @@ public class StatusUpdaterTest extends ServerTest {
 
         empty.performClick();
         pick("Smart Assessment");
-        assertEquals(QuestionManagerActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        Intent questions = shadowOf(channel).getNextStartedActivity();
+        assertEquals(QuestionManagerActivity.class.getName(), questions.getComponent().getClassName());
         channel.mcqSelectionListener.onUpdate("[]", "Nothing", "5");
-        channel.mcqSelectionListener.onUpdate("[{\"question\":\"2+2?\",\"answer\":\"B\"}]", "Sums", "10");
+        compose(channel, questions, "2+2?", "Sums");
         waitUntil(() -> "Assignment published".equals(latestAlert()));
         assertEquals("1/2/MCQ/3", fields(posted("Sums"), "groupid", "tabid", "type", "userid"));
         assertNull(posted("Nothing"));
