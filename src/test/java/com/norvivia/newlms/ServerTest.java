@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static StubServer server;
+    /** An address where nothing answers. */
+    public static final String NOWHERE = "http://127.0.0.1:1/";
 
     @BeforeClass
     public static void startServer() throws IOException {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,9 +133,7 @@ public class ChannelTest extends ServerTest {
             server.store().add("posts", new JSONObject("{\"id\":\"16\",\"tabid\":\"1\",\"viewers\":[]}"));
         }
         String address = System.getProperty("lms.server");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("lms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        System.setProperty("lms.server", NOWHERE);
         ChannelViewFragment again = tab(Robolectric.buildActivity(ChannelViewerActivity.class, channel.getIntent()).setup().get(), 0);
         waitUntil(() -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, again.postArrayList.size());

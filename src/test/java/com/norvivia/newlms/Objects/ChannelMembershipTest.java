@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,9 +86,7 @@ public class ChannelMembershipTest extends ServerTest {
 
     private static String offline() throws IOException {
         String server = System.getProperty("lms.server");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("lms.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        System.setProperty("lms.server", NOWHERE);
         return server;
     }
 

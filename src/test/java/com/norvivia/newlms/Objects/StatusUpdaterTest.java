@@ -137,7 +137,7 @@ public class StatusUpdaterTest extends ServerTest {
         }
 
         String address = System.getProperty("lms.server");
-        System.setProperty("lms.server", "http://127.0.0.1:1/"); // nothing answers there
+        System.setProperty("lms.server", NOWHERE); // nothing answers there
         try {
             updater.uploadFile(false, file, "7", o -> done[0] = "completed");
             runUploadService(activity);

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -76,9 +75,7 @@ public class OfflineStudyTest extends ServerTest {
 
     /** The gate cannot reach its licence server; CANCEL leaves the screen open, as the code does. */
     private static OfflineVideoActivity openOffline() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("lms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        System.setProperty("lms.server", NOWHERE);
         OfflineVideoActivity activity = open();
         waitUntil(() -> "Could not connect".equals(latestAlert()));
         button(DialogInterface.BUTTON_NEGATIVE);
@@ -148,9 +145,7 @@ public class OfflineStudyTest extends ServerTest {
 
     @Test
     public void connectionErrorOffersRetryAndCancelKeepsTheScreenOpen() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("lms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        System.setProperty("lms.server", NOWHERE);
         OfflineVideoActivity activity = open();
         waitUntil(() -> "Could not connect".equals(latestAlert()));
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();

@@ -80,7 +80,7 @@ public class PocketMoneyTest extends ServerTest {
     public void showsTheCachedListThenTheServersWithItsBalance() {
         signIn("08044444444", "student123");
         global().saverec("4_pocketmoney", "[{\"user\":{\"firstname\":\"Cached\"},\"amount\":\"100\",\"type\":\"CREDIT\",\"description\":\"Kept\",\"date\":\"2026-01-01\"}]");
-        System.setProperty("lms.server", "http://127.0.0.1:1/");
+        System.setProperty("lms.server", NOWHERE);
         PocketMoneyActivity offline = open();
         waitUntil(() -> "Could not connect.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Dami Bello", ((TextView) offline.findViewById(R.id.textView10)).getText().toString());
