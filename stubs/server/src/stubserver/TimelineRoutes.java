@@ -57,15 +57,26 @@ final class TimelineRoutes {
             JSONObject original = db.find("posts", "id", r.param("postid"));
             JSONObject group = db.find("groups", "id", r.param("groupid"));
             if (original == null || group == null) return "Could not share this post";
-            db.add("posts", new JSONObject(original.toString()).put("id", db.nextId("posts"))
-                    .put("groupid", group.getString("id")).put("isshare", "true").put("sharerid", r.param("myid")));
+            JSONArray tabs = group.optJSONArray("tabs");
+            String discussion = "";
+            for (int i = 0; tabs != null && i < tabs.length(); i++) {
+                if (tabs.getJSONObject(i).optString("name").equalsIgnoreCase("Discussion")) discussion = tabs.getJSONObject(i).optString("id");
+            }
+            db.add("posts", new JSONObject(original.toString()).put("id", db.nextId("posts")).put("viewers", new JSONArray())
+                    .put("groupid", group.getString("id")).put("tabid", discussion).put("tab_id", discussion)
+                    .put("isshare", "true").put("sharerid", r.param("myid")));
             return "Post shared to " + group.getString("name");
         });
         s.route("functions.php?getgroups", r -> db.table("groups").toString());
         s.route("functions.php?getgroupadmins", r -> {
             JSONObject group = db.find("groups", "id", r.param("groupid"));
-            JSONObject owner = group == null ? null : db.find("users", "id", group.optString("userid"));
-            return (owner == null ? new JSONArray() : new JSONArray().put(AccountRoutes.account(db, owner))).toString();
+            JSONArray ids = group == null ? null : group.optJSONArray("admins");
+            JSONArray admins = new JSONArray();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject admin = db.find("users", "id", ids.optString(i));
+                if (admin != null) admins.put(AccountRoutes.account(db, admin));
+            }
+            return admins.toString();
         });
         s.route("functions.php?getusers", r -> {
             // The app asks for INSTRUCTORs; the accounts call them teachers.
