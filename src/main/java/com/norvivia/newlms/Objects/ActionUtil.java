@@ -195,21 +195,18 @@ public class ActionUtil {
 
     /** Counts a view of the post by the signed-in account. */
     public void updatePostView(String postId) {
-        postReader("functions.php?updatepostview=true", postId).start();
+        reader("functions.php?updatepostview=true", null, "postid", postId).start();
     }
 
     /** Counts a share of the post. */
     public void postShareCount(String postId) {
-        postReader("functions.php?postsharecount=true", postId).start();
+        reader("functions.php?postsharecount=true", null, "postid", postId).start();
     }
 
     /** Shares the post into a channel the account picks; the server's answer is shown. */
     public void shareToGroup(String postId) {
         selectGroup(group -> {
-            InternetReader reader = postReader("functions.php?sharetogroup=true", postId);
-            reader.addParams("groupid", ((Group) group).getId());
-            reader.setShowProgress(true);
-            reader.setProgressMessage("Sharing post");
+            InternetReader reader = reader("functions.php?sharetogroup=true", "Sharing post", "postid", postId, "groupid", ((Group) group).getId());
             reader.setOnInternetCompleteListener(managedActivity::showAlert);
             reader.setOnErrorListener(managedActivity::toast);
             reader.start();
@@ -219,14 +216,14 @@ public class ActionUtil {
 
     private static final int PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
-    /** A reader that posts myid and the name/value pairs in params to url, with progress shown. */
+    /** A reader that posts myid and the name/value pairs in params to url, with progress shown unless progressMessage is null. */
     private InternetReader reader(String url, String progressMessage, String... params) {
         InternetReader reader = new InternetReader(managedActivity);
         reader.setUrl(url);
         reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
-        for (int i = 0; i < params.length; i += 2) reader.addParams(params[i], params[i + 1]);
-        reader.setShowProgress(true);
-        reader.setProgressMessage(progressMessage);
+        for (int i = 0; i + 1 < params.length; i += 2) reader.addParams(params[i], params[i + 1]);
+        reader.setShowProgress(progressMessage != null);
+        if (progressMessage != null) reader.setProgressMessage(progressMessage);
         return reader;
     }
 
@@ -236,14 +233,6 @@ public class ActionUtil {
         reader.setOnInternetCompleteListener(listener::onComplete);
         reader.setOnErrorListener(managedActivity::showAlert);
         reader.start();
-    }
-
-    /** Runs then on the answer "OK"; any other answer is shown. */
-    private OnActionCompleteListener whenOk(Runnable then) {
-        return response -> {
-            if ("OK".equals(response)) then.run();
-            else managedActivity.showAlert((String) response);
-        };
     }
 
     /** Picks a student, asks for an amount and sends it from the wallet; the listener gets the new balance. */
@@ -288,10 +277,10 @@ public class ActionUtil {
 
     /** Recharges the wallet with a recharge PIN; the listener hears when the server takes it. */
     public void subcribeViaPin(String pin, OnActionCompleteListener listener) {
-        send("functions.php?rechargepin=true", "Validating PIN", whenOk(() -> {
+        sendChange("functions.php?rechargepin=true", "Validating PIN", o -> {
             managedActivity.toast("Wallet recharged");
             listener.onComplete("");
-        }), "pin", pin);
+        }, "pin", pin);
     }
 
     /** Takes a picture with the camera and makes it the account's profile picture, shown in profileImage. */
@@ -333,7 +322,7 @@ public class ActionUtil {
         showPairDialog("Change Password", "Current password", current, PASSWORD, "New password", newPassword, new DoubleStringSelectionListener() {
             @Override
             public void onSelection(String oldOne, String newOne, String unused) {
-                send("functions.php?changepassword=true", "Changing password", whenOk(() -> managedActivity.Login(
+                sendChange("functions.php?changepassword=true", "Changing password", o -> managedActivity.Login(
                         managedActivity.getMyAccountSingleton().getPhoneNumber(), newOne, new LoginListener() {
                             @Override
                             public void onLoggedIn() {
@@ -344,7 +333,7 @@ public class ActionUtil {
                             public void onFail(String message) {
                                 managedActivity.showAlert(message);
                             }
-                        }, true)), "oldpassword", oldOne, "newpassword", newOne);
+                        }, true), "oldpassword", oldOne, "newpassword", newOne);
             }
 
             @Override
@@ -378,7 +367,7 @@ public class ActionUtil {
     }
 
     public void addReferrer(String referrerId) {
-        send("functions.php?addreferrer=true", "Updating referrer", whenOk(() -> managedActivity.toast("Referrer updated")), "referrer", referrerId);
+        sendChange("functions.php?addreferrer=true", "Updating referrer", o -> managedActivity.toast("Referrer updated"), "referrer", referrerId);
     }
 
     /** Channels are set up in the school manager: offers to open it. */
@@ -410,14 +399,6 @@ public class ActionUtil {
 
     public void askTransferId() {
         managedActivity.showTextProviderDialog("Enter transfer ID", "", InputType.TYPE_CLASS_TEXT, new ActionUtil$42(this));
-    }
-
-    private InternetReader postReader(String url, String postId) {
-        InternetReader reader = new InternetReader(managedActivity);
-        reader.setUrl(url);
-        reader.addParams("postid", postId);
-        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
-        return reader;
     }
 
     /** Lists the admins of the channel; a tap shows one's profile. */
@@ -495,12 +476,7 @@ public class ActionUtil {
 
     /** Sends the key/value pairs and the signed-in account's id as myid to url; listener hears the server's "OK", any other answer is shown. */
     public void sendChange(String url, String progressMessage, OnActionCompleteListener listener, String... keyValues) {
-        InternetReader reader = new InternetReader(managedActivity);
-        reader.setUrl(url);
-        for (int i = 0; i + 1 < keyValues.length; i += 2) reader.addParams(keyValues[i], keyValues[i + 1]);
-        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
-        reader.setShowProgress(progressMessage != null);
-        if (progressMessage != null) reader.setProgressMessage(progressMessage);
+        InternetReader reader = reader(url, progressMessage, keyValues);
         reader.setOnInternetCompleteListener(response -> {
             if (response.equalsIgnoreCase("OK")) listener.onComplete(response);
             else managedActivity.showAlert(response);
@@ -684,8 +660,10 @@ public class ActionUtil {
 
     public void uploadChannelPreview(Group group, Attachment attachment) {
         InternetReader reader = groupUpload("functions.php?uploadchannelpreview=true", "Uploading preview", group, attachment);
-        reader.setOnInternetCompleteListener(response -> whenOk(() -> managedActivity.showAlert("Channel preview updated",
-                new ActionUtil$39(this, group), "OK")).onComplete(response));
+        reader.setOnInternetCompleteListener(response -> {
+            if ("OK".equals(response)) managedActivity.showAlert("Channel preview updated", new ActionUtil$39(this, group), "OK");
+            else managedActivity.showAlert(response);
+        });
         reader.setOnErrorListener(managedActivity::showAlert);
         reader.start();
     }
