@@ -427,10 +427,7 @@ public class ManagedActivity extends AppCompatActivity {
     }
 
     public void shareApp() {
-        String name = getCurrentSchoolSingleton().getFixedAppName(this);
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
-                "Learn with " + name + ": https://play.google.com/store/apps/details?id=" + getPackageName());
-        startActivity(Intent.createChooser(intent, "Share " + name));
+        shareEverywhere("Learn with " + getCurrentSchoolSingleton().getFixedAppName(this) + ": https://play.google.com/store/apps/details?id=" + getPackageName());
     }
 
     public void sendWhatsAppMessage(String phone, String message) {

@@ -629,11 +629,7 @@ public class ActionUtil {
 
     /** Loads the channels the signed-in account belongs to; the listener gets their JSON list. */
     public void loadGroups(OnActionCompleteListener listener, boolean showProgress) {
-        InternetReader reader = reader("functions.php?getmygroups=true", "Loading channels");
-        reader.setShowProgress(showProgress);
-        reader.setOnInternetCompleteListener(listener::onComplete);
-        reader.setOnErrorListener(managedActivity::toast);
-        reader.start();
+        loadGroups(listener, error -> managedActivity.toast((String) error), showProgress, false, false, false, false, false);
     }
 
     public void loadGroups(OnActionCompleteListener listener, boolean showProgress, boolean b2, boolean b3) {
