@@ -58,7 +58,7 @@ final class AccountRoutes {
         user.put("image", "").put("balance", "0").put("role", "student").put("type", "student")
                 .put("level", "").put("department", "").put("institution", "")
                 .put("progress", "0").put("referrer_count", "0")
-                .put("teacher_request_status", "none").put("course_profile", "")
+                .put("teacher_request_status", "").put("course_profile", "")
                 .put("is_app_manager", "false").put("is_school_owner", "false")
                 .put("school_id", "1");
         db.add("users", user);

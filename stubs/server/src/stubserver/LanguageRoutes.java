@@ -37,6 +37,16 @@ final class LanguageRoutes {
             remove(db.table("voicenotes"), "sid", r.param("sid"), null);
             return "OK";
         });
+        s.route("functions.php?updatelanguageaudio", r -> {
+            Request.Upload file = r.file("file");
+            if (file == null) return "No audio was sent";
+            JSONObject lesson = db.find("languagesubtopics", "id", r.param("sid"));
+            if (lesson == null) return GONE;
+            String name = "lesson" + lesson.getString("id") + "_" + file.fileName;
+            db.putUpload(name, file.bytes);
+            lesson.put("file", name).put("type", "AUDIO");
+            return "Lesson audio updated";
+        });
         s.route("functions.php?uploadvoicerecording", r -> {
             Request.Upload file = r.file("file");
             if (file == null) return "No recording was sent";

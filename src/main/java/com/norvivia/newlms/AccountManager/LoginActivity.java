@@ -12,6 +12,8 @@ import com.norvivia.newlms.Utils.LoginListener;
 /** Signs in with a phone number and password; links to registration. */
 public class LoginActivity extends ManagedActivity {
 
+    static final int REQUEST_SIGN_UP = 1522;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,10 +24,7 @@ public class LoginActivity extends ManagedActivity {
         findViewById(R.id.signin).setOnClickListener(v -> Login(phone.getText().toString().trim(), password.getText().toString(), new LoginListener() {
             @Override
             public void onLoggedIn() {
-                setResult(RESULT_OK);
-                startActivity(new Intent(LoginActivity.this, HomeActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                finish();
+                goHome();
             }
 
             @Override
@@ -33,6 +32,20 @@ public class LoginActivity extends ManagedActivity {
                 showAlert(message);
             }
         }, true));
-        findViewById(R.id.signup).setOnClickListener(v -> startActivity(SignUpActivity.class));
+        findViewById(R.id.signup).setOnClickListener(v -> startActivity(SignUpActivity.class, REQUEST_SIGN_UP));
+    }
+
+    /** A new account signed in on the sign-up screen goes home, as a login here does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SIGN_UP && resultCode == RESULT_OK) goHome();
+    }
+
+    private void goHome() {
+        setResult(RESULT_OK);
+        startActivity(new Intent(this, HomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.norvivia.newlms.AccountManager;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -48,8 +49,11 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void newAccountRegistersLogsInAndReachesHome() {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+    public void newAccountFromTheLoginLinkRegistersLogsInAndReachesHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.signup).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, request).setup().get();
         type(signUp, R.id.firstname, "Funke");
         type(signUp, R.id.lastname, "Ade");
         type(signUp, R.id.email, "funke@example.com");
@@ -61,8 +65,11 @@ public class AccountTest extends ServerTest {
         assertEquals("Registration complete. Please wait while we log you in.", latestAlert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(signUp::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
 
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertFalse(home.isFinishing());
         assertEquals("Funke Ade", ((TextView) home.findViewById(R.id.name)).getText().toString());
@@ -142,9 +149,5 @@ public class AccountTest extends ServerTest {
         signUp.findViewById(R.id.login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signUp.isFinishing());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.signup).performClick();
-        assertEquals(SignUpActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -102,6 +102,7 @@ public class UserProfileTest extends ServerTest {
         assertEquals("student", text(home, R.id.role));
         assertEquals("300", text(home, R.id.walletbalance));
         assertEquals("Bronze", text(home, R.id.level));
+        assertEquals("SEND REQUEST", text(home, R.id.tutorrequest));
         assertEquals("NewLMS", text(home, R.id.txtTitle5));
         assertEquals("Norvivia Academy Secondary School", text(home, R.id.textView));
         assertTrue(text(home, R.id.aboutTxt).startsWith("Norvivia Academy is a"));

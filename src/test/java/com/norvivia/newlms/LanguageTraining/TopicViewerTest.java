@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -186,6 +187,29 @@ public class TopicViewerTest extends ServerTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         row(review, 0).performLongClick();
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void updateAudioReplacesTheLessonsAudioWithThePickedFile() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server() + "lesson2_ookan.wav"), new ShadowMediaPlayer.MediaInfo(4000, 200));
+        signIn("08022222222", "owner123");
+        TopicViewerActivity a = open("1", false);
+        File picked = new File(a.getFilesDir(), "ookan.wav");
+        Files.write(picked.toPath(), "ookan".getBytes());
+        row(a, 1).performClick();
+        idle(100);
+        chooseOption(a, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Choose file"
+        idle(100);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> "Lesson audio updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isEditLesson);
+        assertArrayEquals("ookan".getBytes(), server.store().upload("lesson2_ookan.wav"));
+
+        waitUntil(() -> loaded(a));
+        click(a, 1, R.id.iplay_btn);
+        waitUntil(() -> progress(a, 1) >= 50);
     }
 
     @Test
