@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's PHP backend: new and edited posts in a channel's tab
-// (functions.php gallery), file uploads (upload; StubServer keeps every uploaded file, served back under
-// uploads/), answered from the posts and groups tables.
+// (functions.php gallery; each its own album), file uploads (upload; StubServer keeps every uploaded file,
+// served back under uploads/; one sent to a post's album is its attachment), answered from the posts and groups tables.
 package stubserver;
 
 import org.json.JSONArray;
@@ -26,7 +26,8 @@ final class PostRoutes {
                 return "Post not found";
             }
             if (post == null) {
-                post = db.add("posts", new JSONObject().put("id", db.nextId("posts")).put("userid", r.param("myid"))
+                String id = db.nextId("posts");
+                post = db.add("posts", new JSONObject().put("id", id).put("albumid", id).put("userid", r.param("myid"))
                         .put("viewers", new JSONArray()).put("attachments", new JSONArray()));
             }
             post.put("groupid", r.param("groupid")).put("tabid", r.param("tab")).put("title", r.param("title"))
@@ -36,6 +37,12 @@ final class PostRoutes {
         s.route("functions.php?upload", r -> {
             if (r.files().isEmpty()) {
                 throw new IllegalArgumentException("No file in the upload");
+            }
+            // a file sent to a post's album is one of its attachments
+            JSONObject post = db.find("posts", "albumid", r.param("albumid"));
+            if (post != null) {
+                post.getJSONArray("attachments").put(new JSONObject().put("file", r.files().values().iterator().next().fileName)
+                        .put("length", r.param("videotime")));
             }
             return "OK";
         });

@@ -27,7 +27,7 @@ final class TimelineRoutes {
             JSONArray posts = db.table("posts");
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject row = posts.getJSONObject(i);
-                if (row.optString("content").toLowerCase().contains(r.param("hashtag").trim().toLowerCase())) {
+                if (text(db, row).toLowerCase().contains(r.param("hashtag").trim().toLowerCase())) {
                     found.put(post(db, row, r.param("myid")));
                 }
             }
@@ -94,7 +94,8 @@ final class TimelineRoutes {
     /** The post as the app reads it: texts in Base64, names looked up, counts computed for myid. */
     private static JSONObject post(Store db, JSONObject row, String myid) throws JSONException {
         String id = row.getString("id");
-        String content = row.optString("content");
+        String content = text(db, row);
+        JSONArray files = attachments(db, row);
         JSONObject group = db.find("groups", "id", row.optString("groupid"));
         String groupName = group == null ? "" : group.getString("name");
         JSONObject post = new JSONObject(row.toString())
@@ -103,7 +104,9 @@ final class TimelineRoutes {
                 .put("poster", name(db, row.optString("userid")))
                 .put("subtitle", groupName)
                 .put("views", count(db, "post_views", id))
-                .put("share_count", count(db, "post_shares", id));
+                .put("share_count", count(db, "post_shares", id))
+                .put("attachmentype", row.optString("type")).put("attachments", files).put("attachmentcount", files.length())
+                .put("tab_id", row.optString("tab_id", row.optString("tabid")));
         int[] counts = new int[3];
         String degree = "-1";
         JSONArray reactions = db.table("reactions");
@@ -120,6 +123,27 @@ final class TimelineRoutes {
                     .put("share_dest_groupname", groupName).put("share_dest_groupid", row.optString("groupid"));
         }
         return post;
+    }
+
+    /** A post's text: its content, or for one made in the app the data it sent, unless that names its uploaded file. */
+    private static String text(Store db, JSONObject row) {
+        if (row.has("content")) return row.optString("content");
+        return db.upload(row.optString("data")) == null ? row.optString("data") : "";
+    }
+
+    /** The post's files (its attachments, then the uploaded file its data names), each as News reads one. */
+    private static JSONArray attachments(Store db, JSONObject row) throws JSONException {
+        JSONArray files = new JSONArray();
+        JSONArray stored = row.optJSONArray("attachments");
+        for (int i = 0; stored != null && i < stored.length(); i++) files.put(new JSONObject(stored.getJSONObject(i).toString()));
+        if (!row.has("content") && db.upload(row.optString("data")) != null) files.put(new JSONObject().put("file", row.optString("data")));
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject file = files.getJSONObject(i);
+            byte[] bytes = db.upload(file.optString("file"));
+            file.put("id", String.valueOf(i + 1)).put("type", row.optString("type").toUpperCase()).put("image", file.optString("file"))
+                    .put("snapshot", "").put("file_size", String.valueOf(bytes == null ? 0 : bytes.length)).put("video_length", file.optString("length"));
+        }
+        return files;
     }
 
     private static JSONObject row(Request r) throws JSONException {

@@ -17,6 +17,7 @@ import com.norvivia.newlms.QuestionBankManager.QuestionManagerActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.ServerTest;
 import com.norvivia.newlms.Timeline.InputManager.NewStatusUpdateActivity;
+import com.norvivia.newlms.Timeline.NewFullPostActivity;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,7 +114,15 @@ public class StatusUpdaterTest extends ServerTest {
         waitUntil(() -> ids[2] == null);
     }
 
+    /** The post with that id as NewFullPostActivity shows it. */
+    private static View fullPost(String id) {
+        NewFullPostActivity post = Robolectric.buildActivity(NewFullPostActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> post.findViewById(R.id.email) != null);
+        return post.getWindow().getDecorView();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsSendTheFileThroughTheUploadService() throws IOException {
         ManagedActivity activity = screen();
         File file = new File(activity.getCacheDir(), "halves.txt");
@@ -129,12 +139,17 @@ public class StatusUpdaterTest extends ServerTest {
         File image = new File(activity.getCacheDir(), "board.png");
         Files.write(image.toPath(), Files.readAllBytes(new File("src/main/res/drawable/def_logo.png").toPath()));
         done[0] = null;
-        updater.uploadImage(image, "7", o -> done[0] = (String) o);
+        updater.postToTimelineOrGroup("Gallery", "Board", "", "1", "2", "Posting", o -> done[0] = (String) o);
+        waitUntil(() -> done[0] != null);
+        String postId = done[0];
+        done[0] = null;
+        updater.uploadImage(image, postId, o -> done[0] = (String) o);
         runUploadService(activity);
         waitUntil(() -> "".equals(done[0]));
         synchronized (server.store()) {
             assertTrue(server.store().upload("board.png").length > 0);
         }
+        assertEquals("+1", ((TextView) fullPost(postId).findViewById(R.id.counter)).getText().toString());
 
         String address = System.getProperty("lms.server");
         System.setProperty("lms.server", NOWHERE); // nothing answers there
@@ -160,6 +175,9 @@ public class StatusUpdaterTest extends ServerTest {
         waitUntil(() -> "Post added successfully".equals(latestAlert()));
         assertEquals("1/2/MCQ", fields(posted("Poll"), "groupid", "tabid", "type"));
         assertTrue(posted("Poll").optString("data").contains("\"question\":\"Best topic?\""));
+        View poll = fullPost(posted("Poll").optString("id"));
+        assertEquals("Tap to view responses", ((TextView) poll.findViewById(R.id.email)).getText().toString());
+        assertEquals(View.VISIBLE, poll.findViewById(R.id.chart).getVisibility());
 
         signIn("08011111111", "admin123");
         ManagedActivity admin = screen();

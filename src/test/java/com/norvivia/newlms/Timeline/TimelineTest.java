@@ -19,6 +19,7 @@ import com.luseen.autolinklibrary.AutoLinkMode;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Groups.ChannelViewerActivity;
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.StatusUpdater;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.ServerTest;
 
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +162,28 @@ public class TimelineTest extends ServerTest {
     }
 
     @Test
-    public void shareSendsTheLinkAndCountsItAndDeleteRemovesThePost() {
+    public void textPostMadeInTheAppShowsInFullIsFoundByItsTagAndItsPosterDeletesIt() {
+        signIn("08033333333", "teacher123");
+        String[] id = {null};
+        new StatusUpdater(open("1"), false, false, "").postToTimelineOrGroup("NOTE", "Fraction tips", "Halve the top and the bottom. #simplify", "1", "1", "Posting", o -> id[0] = (String) o);
+        waitUntil(() -> id[0] != null);
+        NewFullPostActivity post = open(id[0]);
+        assertEquals("Halve the top and the bottom. #simplify", text(root(post), R.id.email));
+
+        ListView list = list(Robolectric.buildActivity(HashTagViewerActivity.class, new Intent().putExtra("hashtag", "#simplify")).setup().get());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Fraction tips", text(list.getAdapter().getView(0, null, list), R.id.name));
+
+        post.findViewById(R.id.more).performClick();
+        assertEquals("Delete", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(post::isFinishing);
+        Robolectric.buildActivity(NewFullPostActivity.class, new Intent().putExtra("id", id[0])).setup();
+        waitUntil(() -> "Could not load post".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void shareSendsTheLinkAndCountsItAndAnothersPostOffersNoDelete() {
         NewFullPostActivity post = open("5");
         post.findViewById(R.id.sharelayout).performClick();
         Intent chooser = next(post);
@@ -170,11 +193,9 @@ public class TimelineTest extends ServerTest {
         waitUntil(() -> rows("post_shares", "5").equals("4:"));
         assertEquals("1", text(root(open("5")), R.id.postsharecounter));
 
-        boolean[] deleted = {false};
-        post.news.delete(post, o -> deleted[0] = true);
-        waitUntil(() -> deleted[0]);
-        Robolectric.buildActivity(NewFullPostActivity.class, new Intent().putExtra("id", "5")).setup();
-        waitUntil(() -> "Could not load post".equals(ShadowToast.getTextOfLatestToast()));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        post.findViewById(R.id.more).performClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
