@@ -7,6 +7,8 @@ import com.norvivia.newlms.Groups.ChannelViewerActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Messenger.GroupMessenger;
 
+import com.norvivia.newlms.Utils.JsonRecord;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,15 +16,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /** A channel (group) of lessons, as the server sends it. */
-public class Group {
-    private JSONObject data;
+public class Group extends JsonRecord {
 
     public Group() {
-        data = new JSONObject();
     }
 
     public Group(JSONObject data) {
-        this.data = data;
+        super(data);
     }
 
     /** The groups in a JSON array text; none when the text is not one. */
@@ -35,18 +35,6 @@ public class Group {
             // not a list of groups: none
         }
         return groups;
-    }
-
-    String get(String key) {
-        return data.optString(key, "");
-    }
-
-    void put(String key, Object value) {
-        try {
-            data.put(key, value);
-        } catch (JSONException ignored) {
-            // a non-null key never fails
-        }
     }
 
     public String getId() {

@@ -9,6 +9,7 @@ import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Timeline.InputManager.NewStatusUpdateActivity;
 import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.JsonRecord;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 
 import org.json.JSONArray;
@@ -19,23 +20,17 @@ import java.io.File;
 import java.util.ArrayList;
 
 /** A lesson or post in a tab of a channel, as the server sends it; toString gives that JSON back. */
-public class Post {
-    JSONObject data;
+public class Post extends JsonRecord {
 
     public Post() {
-        data = new JSONObject();
     }
 
     public Post(String json) {
-        try {
-            data = new JSONObject(json);
-        } catch (JSONException | NullPointerException e) {
-            data = new JSONObject();
-        }
+        super(json);
     }
 
     public Post(JSONObject data) {
-        this.data = data;
+        super(data);
     }
 
     /** The posts in a JSON array text; none when the text is not one. */
@@ -53,18 +48,6 @@ public class Post {
     /** "1 like", "3 likes". */
     public static String formatText(int count, String word) {
         return count + " " + word + (count == 1 ? "" : "s");
-    }
-
-    String get(String key) {
-        return data.optString(key, "");
-    }
-
-    void put(String key, Object value) {
-        try {
-            data.put(key, value);
-        } catch (JSONException ignored) {
-            // a non-null key never fails
-        }
     }
 
     public String getId() {
@@ -96,11 +79,6 @@ public class Post {
 
     public boolean hasAssessmentNote() {
         return get("has_assessment_note").equalsIgnoreCase("true");
-    }
-
-    @Override
-    public String toString() {
-        return data.toString();
     }
 
     // ---- a lesson in a channel tab

@@ -4,6 +4,8 @@ import com.norvivia.newlms.Groups.AutoChannelsActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 
+import com.norvivia.newlms.Utils.JsonRecord;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,15 +15,10 @@ import java.util.ArrayList;
  * The school of the signed-in account, as the server sends it with the account: its details,
  * feature switches, and its subjects, classes, terms and arms ({id, name} lists).
  */
-public class School {
-    private final JSONObject data;
+public class School extends JsonRecord {
 
     public School(JSONObject data) {
-        this.data = data;
-    }
-
-    private String get(String key) {
-        return data.optString(key, "");
+        super(data);
     }
 
     private boolean is(String key) {
@@ -168,11 +165,5 @@ public class School {
     /** Whether the signed-in account is a student. */
     public boolean isStudent() {
         return ManagedActivity.getInstance().getMyAccountSingleton().getRole().equalsIgnoreCase("student");
-    }
-
-    /** The school's JSON, as the server sent it. */
-    @Override
-    public String toString() {
-        return data.toString();
     }
 }

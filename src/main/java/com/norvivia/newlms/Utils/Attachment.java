@@ -8,9 +8,6 @@ import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.Image;
 import com.norvivia.newlms.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,29 +19,15 @@ import java.util.Locale;
  * A file attached to a post (image, video, audio or document), as the server sends it or as picked
  * on the device; toString gives its JSON.
  */
-public class Attachment {
+public class Attachment extends JsonRecord {
     /** The kind of file showFileSelectionOption offers for audio. */
     public static final String AUDIO_FILTER = "audio/*";
-
-    private final JSONObject data = new JSONObject();
 
     /** The icon of an attachment type; there is one set of icons, whatever the two flags ask for. */
     public static int getIcon(String type, boolean flag1, boolean flag2) {
         if (type.equalsIgnoreCase("VIDEO")) return R.drawable.video_icon;
         if (type.equalsIgnoreCase("AUDIO")) return R.drawable.audio_icon;
         return R.drawable.file_icon;
-    }
-
-    String get(String key) {
-        return data.optString(key, "");
-    }
-
-    void put(String key, Object value) {
-        try {
-            data.put(key, value);
-        } catch (JSONException ignored) {
-            // a non-null key never fails
-        }
     }
 
     public void setId(String id) {
@@ -127,11 +110,6 @@ public class Attachment {
 
     public void setVideoLength(String length) {
         put("video_length", length);
-    }
-
-    @Override
-    public String toString() {
-        return data.toString();
     }
 
     // ---- what an upload sends with the file

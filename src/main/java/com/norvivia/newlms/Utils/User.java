@@ -8,35 +8,24 @@ import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Messenger.P2PMessenger;
 import com.norvivia.newlms.Objects.Image;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** An account, as the server sends it (JSON); toString gives that JSON back. */
-public class User {
-    private JSONObject data;
+public class User extends JsonRecord {
 
     public User() {
-        data = new JSONObject();
     }
 
     public User(JSONObject data) {
-        this.data = data;
+        super(data);
     }
 
     public User fromJSONObject(String json) {
-        try {
-            data = new JSONObject(json);
-        } catch (JSONException | NullPointerException e) {
-            data = new JSONObject();
-        }
+        read(json);
         return this;
-    }
-
-    private String get(String key) {
-        return data.optString(key, "");
     }
 
     public String getId() {
@@ -139,14 +128,6 @@ public class User {
         put("image", image);
     }
 
-    private void put(String key, String value) {
-        try {
-            data.put(key, value);
-        } catch (JSONException ignored) {
-            // a non-null key never fails
-        }
-    }
-
     /** Shows who the user is. */
     public void viewProfile(ManagedActivity activity) {
         new AlertDialog.Builder(activity).setTitle(getFullName())
@@ -173,11 +154,6 @@ public class User {
 
     public boolean isNotLoggedIn() {
         return getId().isEmpty();
-    }
-
-    @Override
-    public String toString() {
-        return data.toString();
     }
 
     // ---- the profile tab's account actions
