@@ -1523,7 +1523,7 @@ public class News implements TimelineObject {
     /**
      * Applies one reaction tap locally, then tells the server. Degree 0 is thumbs up, 1 is thumbs
      * down and 2 is awesome. There are three cases. Not yet reacted: bump that degree's count,
-     * mark liked and send like. Reacted with a different degree: move one count from the old
+     * mark liked with that degree and send like. Reacted with a different degree: move one count from the old
      * reaction to the new one and send like with the new degree. Same degree again: remove it and
      * send unlike. Counts change before any reply and are not restored if the request fails.
      * Callers pass this object as news.
@@ -1558,8 +1558,8 @@ public class News implements TimelineObject {
                 if (degree == 2) {
                     news.setAwesomeCount(news.getAwesomeCount() + 1);
                 }
-                // Only this branch moves the reaction flags. In the other branches the click
-                // handlers in setUpView set the flag themselves after this returns.
+                // This branch and a fresh reaction set the reaction flags; undo only clears
+                // isLiked.
                 setUpReaction(degree);
             }
             else {
@@ -1594,6 +1594,7 @@ public class News implements TimelineObject {
                 news.setAwesomeCount(news.getAwesomeCount() +1);
             }
             news.setIsLiked(true);
+            setUpReaction(degree);
             activity.playsound(R.raw.reactions_like_up);
             postLike(activity, url, news, news.getIsLiked());
         }
@@ -2102,10 +2103,10 @@ public class News implements TimelineObject {
     }
 
     /**
-     * These four start as null rather than empty, so a missing key leaves their getters returning
-     * null.
+     * The last three start as null rather than empty, so a missing key leaves their getters
+     * returning null.
      */
-    private String largePreview2;
+    private String largePreview2 = "";
     private String previewLabel2;
     private String previewImage2;
     private String commentUserID2;

@@ -51,8 +51,8 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
     SubTopic currentSubTopic;
     DynamicRecyclerAdapter dynamicRecyclerAdapter;
     /**
-     * Every callback acts on currentSubTopic, not on the row that started playback, so
-     * currentSubTopic must be non-null before any audio is played.
+     * Every callback acts on currentSubTopic, which each play button sets to its row before
+     * playing.
      */
     JcPlayerView.JcPlayerViewStatusListener jcPlayerViewStatusListener;
     private boolean isReview;
@@ -173,6 +173,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                     // Taps are ignored while the user's recording is already playing, so no second
                     // playAudio call is started.
                     if(subTopic.getIsPlayingUserRecording()) return;
+                    currentSubTopic=subTopic;
                     subTopic.setUserRecordingClicked(true);
                     subTopic.setIsPlayingUserRecording(true);
                     subTopic.setIsUserBuffering(true);
@@ -223,6 +224,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                     // isRecording belongs to the fragment, not to a row. A tap on any row's record
                     // button while recording stops the recording that was started.
                     if(!isRecording) {
+                        currentSubTopic=subTopic;
                         managedActivity.playsound(R.raw.voice_note_start);
                         recorddescription.setText("Recording audio...");
                         subTopic.setRecordingVoice(true);
@@ -339,8 +341,14 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
     private void setUpDatabase(){
         dbHelper=new DBHelper(getContext());
         // The listener is registered through a static method, so database events reach whichever
-        // fragment registered last.
+        // fragment registered last, until it is destroyed.
         DBHelper.setOnDatabaseChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DBHelper.releaseOnDatabaseChangedListener(this);
     }
     private void showOptions(SubTopic subTopic) {
         ArrayList<DynamicMenuButton> list =new ArrayList<>();
@@ -353,7 +361,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         // Requires the host to be TopicViewerActivity. Any other host throws ClassCastException.
         list.add(new DynamicMenuButton("Update Audio",()->{
             ((TopicViewerActivity) managedActivity).isEditLesson=true;
-            ((TopicViewerActivity) managedActivity).currentSubtopic=currentSubTopic;
+            ((TopicViewerActivity) managedActivity).currentSubtopic=subTopic;
             ActionUtil actionUtil =new ActionUtil(managedActivity);
             actionUtil.showFileSelectionOption(Attachment.AUDIO_FILTER,new DynamicMenuButton("Record Audio",()->{
                 actionUtil.openAudioRecorder(false, true, "Edit Audio Lesson");
@@ -576,9 +584,13 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
             reader.addInputStreamBody(new File(item.getFilePath()));
         }catch(Exception e){}
         reader.setParams(postparams);
-        // Only on completion are the local file and its database row removed and the uploading
-        // flag cleared. On error both stay, and the row keeps showing as uploading.
+        // Only on the reply "OK" are the local file and its database row removed and the
+        // uploading flag cleared. Otherwise both stay, and the row keeps showing as uploading.
         reader.setOnInternetCompleteListener(x->{
+            if(!"OK".equalsIgnoreCase(x)){
+                managedActivity.toast(x);
+                return;
+            }
             managedActivity.toast("File uploaded");
             new File(item.getFilePath()).delete();
             dbHelper.removeItemWithId(item.getId());

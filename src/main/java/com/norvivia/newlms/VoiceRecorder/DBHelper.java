@@ -22,6 +22,10 @@ public class DBHelper extends SQLiteOpenHelper {
         listener = changedListener;
     }
 
+    public static void releaseOnDatabaseChangedListener(OnDatabaseChangedListener changedListener) {
+        if (listener == changedListener) listener = null;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, file_path TEXT, length INTEGER)");

@@ -135,7 +135,7 @@ public class TopicViewerTest extends ServerTest {
         signIn("08044444444", "student123");
         TopicViewerActivity a = open("1", false);
         shadowOf(getApplication()).grantPermissions(RECORD_AUDIO);
-        row(a, 1).performClick();
+        row(a, 0).performClick();
         idle(100);
         click(a, 1, R.id.record_btn);
         assertTrue(text(a, 1, R.id.status).startsWith("Recording audio..."));
@@ -157,6 +157,22 @@ public class TopicViewerTest extends ServerTest {
         waitUntil(() -> loaded(a));
         assertEquals(View.VISIBLE, shown(a, 1, R.id.play_btn));
         assertEquals(View.GONE, shown(a, 0, R.id.play_btn));
+
+        TopicViewerActivity b = open("1", false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server() + "voicenote1_My Recording_1.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 200));
+        click(b, 1, R.id.play_btn);
+        waitUntil(() -> progress(b, 1) >= 50);
+        click(b, 0, R.id.record_btn);
+        service = Robolectric.buildService(RecordingService.class, shadowOf(getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Files.write(file.toPath(), "ekaro".getBytes());
+        synchronized (server.store()) {
+            server.store().table("languagesubtopics").remove(0);
+        }
+        click(b, 0, R.id.record_btn);
+        service.destroy();
+        waitUntil(() -> "This lesson no longer exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(file.exists());
+        assertEquals(1, new DBHelper(b).getCount());
     }
 
     @Test
@@ -196,7 +212,7 @@ public class TopicViewerTest extends ServerTest {
         TopicViewerActivity a = open("1", false);
         File picked = new File(a.getFilesDir(), "ookan.wav");
         Files.write(picked.toPath(), "ookan".getBytes());
-        row(a, 1).performClick();
+        row(a, 0).performClick();
         idle(100);
         chooseOption(a, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Choose file"

@@ -145,6 +145,13 @@ public class TimelineTest extends ServerTest {
         assertEquals("0", text(reloaded, R.id.thumbsup_count));
         assertEquals("1", text(reloaded, R.id.awesome_count));
         assertEquals(R.drawable.awesome_filled, icon(reloaded, R.id.awesome));
+
+        reloaded.findViewById(R.id.love).performClick();
+        reloaded.findViewById(R.id.likelayout).performClick();
+        reloaded.findViewById(R.id.awesome).performClick();
+        reloaded.findViewById(R.id.awesome).performClick();
+        assertEquals("0", text(reloaded, R.id.thumbsup_count));
+        assertEquals("0", text(reloaded, R.id.awesome_count));
     }
 
     @Test
