@@ -201,8 +201,8 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
         try {
             Log.d("asdfkasldfjlasdf", s);
 
-            // The list is cleared before parsing. A parse error is only logged, and the rows added
-            // up to that point stay in the list.
+            // The list is cleared before parsing. On a parse error the rows added up to that point
+            // stay in the list, which is refreshed, and the user is told.
             assignments.clear();
             JSONArray jSONArray = new JSONArray(s);
             for (int i = 0; i < jSONArray.length(); i++) {
@@ -263,6 +263,8 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
             }
         } catch (Exception e) {
             Log.d("asdfkasldfjlasdf", e.toString());
+            if (listAdapter != null) listAdapter.notifyDataSetChanged();
+            toast("Could not load submissions");
         }
 
     }
@@ -317,8 +319,10 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
 
             }
 
-            // A tap anywhere on the row opens the same action sheet as the icon.
-            view.setOnClickListener(v -> imageView2.performClick());
+            // A tap anywhere on the row opens the same action sheet as the icon, while it shows.
+            view.setOnClickListener(v -> {
+                if (imageView2.getVisibility() == View.VISIBLE) imageView2.performClick();
+            });
 
             imageView2.setOnClickListener(v -> {
                 final ArrayList<DynamicMenuButton> dynamicMenuButtons = new ArrayList<>();

@@ -296,7 +296,7 @@ public class Messages extends ManagedActivity {
 
     /**
      * The row is removed only after the server responds, and the response text is shown as the
-     * alert. The position is the one captured when the row was bound.
+     * alert. The row is found by its id, since the list may have been reloaded meanwhile.
      */
     void deleteMsg(String id, final int position){
 
@@ -305,7 +305,9 @@ public class Messages extends ManagedActivity {
         connector.addParams("id", id);
         connector.setOnInternetCompleteListener((s) -> {
 
-            messageArrayList.remove(position);
+            for (int i = 0; i < messageArrayList.size(); i++) {
+                if (id.equals(messageArrayList.get(i).getId())) messageArrayList.remove(i--);
+            }
             dynamicListAdapter.notifyDataSetChanged();
             showalert(s);
         });

@@ -52,9 +52,16 @@ public class NoteListActivity extends ManagedActivity {
 
         mSwipeRefreshLayout.setOnRefreshListener(() -> loadView());
 
+        currentSubject = getSettings("subject");
+        currentClass = getSettings("class");
+        currentTerm = getSettings("term");
         // Posted so the refresh indicator is set after the layout is attached. This also triggers
-        // the first load.
+        // the first load of the saved choice, or with none saved the first chooser.
         mSwipeRefreshLayout.post(() -> {
+            if (currentClass.isEmpty()) {
+                showSelectionDialog(true);
+                return;
+            }
             mSwipeRefreshLayout.setRefreshing(true);
             loadView();
         });
@@ -115,12 +122,12 @@ public class NoteListActivity extends ManagedActivity {
 
     /**
      * The cache key joins class, term and subject ids. For example, "3", "1" and "12" give
-     * "data_3112". Any failure to read or parse the cache is ignored, and the network request runs
+     * "data_3_1_12". Any failure to read or parse the cache is ignored, and the network request runs
      * anyway.
      */
     void loadView() {
         try {
-            parseData(getSettings("data_" + currentClass + currentTerm + currentSubject));
+            parseData(getSettings("data_" + currentClass + "_" + currentTerm + "_" + currentSubject));
         } catch (Exception e) {
         }
         InternetReader internetReader = new InternetReader(this);
@@ -135,7 +142,7 @@ public class NoteListActivity extends ManagedActivity {
         // is parsed.
         internetReader.setOnInternetCompleteListener(jsonData -> {
             mSwipeRefreshLayout.setRefreshing(false);
-            saveSettings("data_" + currentClass + currentTerm + currentSubject, jsonData);
+            saveSettings("data_" + currentClass + "_" + currentTerm + "_" + currentSubject, jsonData);
             parseData(jsonData);
         });
         internetReader.setOnErrorListener(errorMessage -> {

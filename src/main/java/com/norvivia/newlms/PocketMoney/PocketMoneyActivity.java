@@ -214,7 +214,8 @@ public class PocketMoneyActivity extends ManagedActivity {
             showAlert(result, new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {
-                    updateTransactions(Integer.parseInt(amount), type, description);
+                    // Any other reply is the server's reason for refusing the transaction.
+                    if ("Transaction successful".equals(result)) updateTransactions(Integer.parseInt(amount), type, description);
                 }
 
                 @Override

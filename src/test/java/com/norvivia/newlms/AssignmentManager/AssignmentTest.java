@@ -80,6 +80,8 @@ public class AssignmentTest extends ServerTest {
         assertEquals("Not Submitted", text(efe, R.id.need));
         assertEquals(a.getRealColor(R.color.red), ((TextView) efe.findViewById(R.id.need)).getCurrentTextColor());
         assertEquals(View.GONE, efe.findViewById(R.id.viewscore).getVisibility());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(before == sheet(a, 1));
 
         EditText search = a.findViewById(androidx.appcompat.R.id.search_src_text);
         search.setText("okoro");
@@ -140,6 +142,9 @@ public class AssignmentTest extends ServerTest {
         assertEquals("Fractions homework", viewer.getStringExtra("title"));
         assertEquals("4", viewer.getStringExtra("userid"));
         assertEquals("Dami Bello", viewer.getStringExtra("name"));
+
+        language.parseData("Assignment not found");
+        assertEquals("Could not load submissions", ShadowToast.getTextOfLatestToast());
     }
 
     private static NewSubjectiveAssignmentActivity editor(Intent extras) {

@@ -55,14 +55,17 @@ public class NoteListTest extends ServerTest {
     private NoteListActivity open() {
         controller = Robolectric.buildActivity(NoteListActivity.class).setup();
         NoteListActivity activity = controller.get();
-        waitUntil(() -> activity.noteListAdapter != null && !activity.mSwipeRefreshLayout.isRefreshing());
+        shadowOf(activity.getMainLooper()).idle();
         return activity;
     }
 
-    /** Picks subject, term and class in the filter dialog; the list then loads that selection. */
+    /** Picks subject, term and class in the filter dialog on screen, else the menu's; the list then loads that selection. */
     private static void choose(NoteListActivity activity, int subject, int term, int schoolClass) {
-        shadowOf(activity).clickMenuItem(R.id.action_more);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (!dialog.isShowing()) {
+            shadowOf(activity).clickMenuItem(R.id.action_more);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
         assertEquals(View.GONE, dialog.findViewById(R.id.arm).getVisibility());
         ((Spinner) dialog.findViewById(R.id.subject)).setSelection(subject);
         ((Spinner) dialog.findViewById(R.id.term)).setSelection(term);
@@ -129,7 +132,11 @@ public class NoteListTest extends ServerTest {
     @Test
     public void newNoteOpensTheEditorWithTheChosenFilters() {
         NoteListActivity activity = open();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.subject).isShown());
         load(activity, BIOLOGY, FIRST_TERM, SS1);
+        NoteListActivity again = open();
+        waitUntil(() -> again.noteListAdapter != null && !again.mSwipeRefreshLayout.isRefreshing());
+        assertTrue(row(again, 0, R.id.name).startsWith("Living things"));
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoicePresentationActivity.class.getName(), intent.getComponent().getClassName());

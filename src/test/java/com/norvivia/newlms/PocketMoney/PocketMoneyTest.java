@@ -119,6 +119,7 @@ public class PocketMoneyTest extends ServerTest {
         answer(null);
         waitUntil(() -> "Insufficient pocket money. Your balance is ₦1500".equals(latestAlert()));
         answer(null);
+        assertEquals("₦1,500.00", balance(a));
         PocketMoneyActivity reloaded = open();
         waitUntil(() -> balance(reloaded).equals("₦1,500"));
         assertFalse(rows(reloaded).contains("100,000"));
