@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.text.InputType;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.Socket.SocketParams;
@@ -56,9 +59,13 @@ public class StatusUpdater implements UploadStatusDelegate {
         this.postId = postId;
         // One dialog is reused by every upload from this instance.
         pDialog = new ProgressDialog(managedActivity);
-        // Registered for the life of the activity. Upload callbacks come back through this object.
+        // Registered for the life of the activity, and released when it is destroyed. Upload
+        // callbacks come back through this object.
         uploadReceiver = new UploadServiceSingleBroadcastReceiver(this);
         uploadReceiver.register(managedActivity);
+        managedActivity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) uploadReceiver.unregister(managedActivity);
+        });
     }
 
     public void postToTimelineOrGroup(String type, String title, String data, String groupId, String tabId, String message, OnActionCompleteListener onActionCompleteListener) {
@@ -203,7 +210,8 @@ public class StatusUpdater implements UploadStatusDelegate {
             uploadReceiver.setUploadID(uploadId);
             ir.uploadAllData(this, uploadId);
         } catch (Exception e) {
-
+            pDialog.dismiss();
+            managedActivity.showAlert("Could not upload. Please try again");
         }
     }
 

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -160,6 +161,11 @@ public class StatusUpdaterTest extends ServerTest {
         } finally {
             System.setProperty("lms.server", address);
         }
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+        ActivityController<NewStatusUpdateActivity> other = Robolectric.buildActivity(NewStatusUpdateActivity.class).setup();
+        new StatusUpdater(other.get(), false, false, "");
+        other.destroy();
+        assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
