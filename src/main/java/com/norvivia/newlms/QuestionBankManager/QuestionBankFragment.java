@@ -89,7 +89,6 @@ public class QuestionBankFragment extends Fragment {
         if (questionManagerActivity.isOpinionPoll) {
             currentQuestion.setAnswer("A");
             answer.setText("A");
-            optione.setText("A");
         }
 
         addTextChangedListener(answer, object -> {

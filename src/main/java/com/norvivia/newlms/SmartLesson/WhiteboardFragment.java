@@ -125,11 +125,11 @@ public class WhiteboardFragment extends BaseFragment {
 
 
     public void showImage(Attachment attachment) {
-        showImage(attachment, false);
+        showImage(attachment, true);
     }
 
     /**
-     * Does nothing unless showLoading is true, so the one-argument overload never shows the image.
+     * Does nothing unless showLoading is true, as it is for the one-argument overload.
      */
     public void showImage(Attachment attachment, boolean showLoading){
         if (showLoading) {
@@ -148,7 +148,7 @@ public class WhiteboardFragment extends BaseFragment {
     }
 
     public void showText(String text) {
-        showText(text, false);
+        showText(text, true);
     }
 
     /**

@@ -93,6 +93,7 @@ public class QuestionBankTest extends ServerTest {
         assertEquals(View.GONE, field(host, R.id.editText10).getVisibility());
         assertEquals(View.GONE, field(host, R.id.image).getVisibility());
         assertEquals("A", host.questions.get(0).getAnswer());
+        assertEquals("E. 6", field(open(true, true, question("Best day?", "C")), R.id.editText10).getText().toString());
     }
 
     @Test

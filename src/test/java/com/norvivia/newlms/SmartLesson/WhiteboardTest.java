@@ -121,19 +121,16 @@ public class WhiteboardTest extends ServerTest {
     }
 
     @Test
-    public void readOnlyHidesTheControlsAndOneArgumentFormsChangeNothing() {
+    public void readOnlyHidesTheControlsAndTheImageRemover() {
         WhiteboardFragment board = open(true);
         assertEquals(View.GONE, visibility(board, R.id.buttons));
         Attachment uploaded = new Attachment();
         uploaded.setUploaded(true);
         uploaded.setImageUrl("none.png");
         board.showImage(uploaded);
-        board.showText("ignored");
-        assertEquals(View.GONE, visibility(board, R.id.back_image));
-        assertEquals(View.GONE, visibility(board, R.id.content));
-
-        board.showImage(uploaded, true);
         assertEquals(View.VISIBLE, visibility(board, R.id.back_image));
         assertEquals(View.GONE, visibility(board, R.id.image_remover));
+        board.showText("Shown");
+        assertEquals(View.VISIBLE, visibility(board, R.id.content));
     }
 }
