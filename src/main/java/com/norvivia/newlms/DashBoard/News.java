@@ -1523,10 +1523,10 @@ public class News implements TimelineObject {
     /**
      * Applies one reaction tap locally, then tells the server. Degree 0 is thumbs up, 1 is thumbs
      * down and 2 is awesome. There are three cases. Not yet reacted: bump that degree's count,
-     * mark liked with that degree and send like. Reacted with a different degree: move one count from the old
-     * reaction to the new one and send like with the new degree. Same degree again: remove it and
-     * send unlike. Counts change before any reply and are not restored if the request fails.
-     * Callers pass this object as news.
+     * mark liked with that degree and send like. Reacted with a different degree: move one count
+     * from the old reaction to the new one and send like with the new degree. Same degree again:
+     * remove it and send unlike. Counts change before any reply and are not restored if the
+     * request fails. Callers pass this object as news.
      */
     private void likeNotification(ManagedActivity activity, News news, int degree) {
         String url;

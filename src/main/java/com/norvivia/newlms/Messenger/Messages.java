@@ -116,7 +116,7 @@ public class Messages extends ManagedActivity {
                 LinearLayout del_lay = convertView.findViewById(R.id.del_lay);
                 del_lay.setOnClickListener((v) -> {
 
-                    deleteMsg(message.getId(),pos);
+                    deleteMsg(message.getId());
                 });
                 // Rows are recycled, so this only ever hides the delete button; for a non-admin it
                 // stays hidden on every row.
@@ -298,7 +298,7 @@ public class Messages extends ManagedActivity {
      * The row is removed only after the server responds, and the response text is shown as the
      * alert. The row is found by its id, since the list may have been reloaded meanwhile.
      */
-    void deleteMsg(String id, final int position){
+    void deleteMsg(String id){
 
         InternetReader connector = new InternetReader(getInstance());
         connector.setUrl("schoolfunctions.php?delmsg=true");

@@ -59,7 +59,10 @@ public class NoteListTest extends ServerTest {
         return activity;
     }
 
-    /** Picks subject, term and class in the filter dialog on screen, else the menu's; the list then loads that selection. */
+    /**
+     * Picks subject, term and class in the filter dialog on screen, else in the menu's; the list
+     * then loads that selection.
+     */
     private static void choose(NoteListActivity activity, int subject, int term, int schoolClass) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (!dialog.isShowing()) {
