@@ -196,10 +196,6 @@ public class ManagedActivity extends AppCompatActivity {
         showAlert(message, (OnAlertButtonClickListener) null, "OK", null);
     }
 
-    public void showalert(String message) {
-        showAlert(message);
-    }
-
     public void showAlert(String message, OnAlertButtonClickListener listener, String okLabel) {
         showAlert(message, listener, okLabel, null);
     }

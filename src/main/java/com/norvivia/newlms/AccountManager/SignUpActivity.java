@@ -210,7 +210,7 @@ public class SignUpActivity extends ManagedActivity {
 
             @Override
             public void onFail(String message) {
-                showalert(message);
+                showAlert(message);
             }
         },true);
     }

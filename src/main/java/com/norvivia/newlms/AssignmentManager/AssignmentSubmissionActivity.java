@@ -373,7 +373,7 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
                                 internetReader.setShowProgress(true);
                                 internetReader.setProgressMessage("Saving score. Please wait");
                                 internetReader.setOnErrorListener((errmsg) -> {
-                                    showalert(errmsg);
+                                    showAlert(errmsg);
                                 });
                                 internetReader.setOnInternetCompleteListener((resp) -> {
                                     toast("Successfully saved");

@@ -215,7 +215,7 @@ public class NewSubjectiveAssignmentActivity extends ManagedActivity {
             },"OK");
         });
         internetReader.setOnErrorListener((err)->{
-            showalert(err);
+            showAlert(err);
         });
         internetReader.start();
     }

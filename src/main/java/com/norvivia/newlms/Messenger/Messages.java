@@ -309,7 +309,7 @@ public class Messages extends ManagedActivity {
                 if (id.equals(messageArrayList.get(i).getId())) messageArrayList.remove(i--);
             }
             dynamicListAdapter.notifyDataSetChanged();
-            showalert(s);
+            showAlert(s);
         });
         connector.setProgressMessage("Deleting message. Please wait");
         connector.setShowProgress(true);

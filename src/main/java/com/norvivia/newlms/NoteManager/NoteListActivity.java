@@ -147,7 +147,7 @@ public class NoteListActivity extends ManagedActivity {
         });
         internetReader.setOnErrorListener(errorMessage -> {
             mSwipeRefreshLayout.setRefreshing(false);
-            showalert(errorMessage);
+            showAlert(errorMessage);
         });
         internetReader.start();
     }

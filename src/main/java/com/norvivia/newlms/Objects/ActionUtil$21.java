@@ -19,7 +19,7 @@ class ActionUtil$21 implements StringRequestSuccessFailListener {
     @Override
     public void onSuccess(String response) {
         if (response.equalsIgnoreCase("OK")) {
-            util.managedActivity.showalert("Package picture updated");
+            util.managedActivity.showAlert("Package picture updated");
         }
         EventBus.getDefault().postSticky(new TimelineRefreshEvent());
     }

@@ -30,7 +30,7 @@ class ActionUtil$22 implements StringRequestSuccessFailListener {
     @Override
     public void onSuccess(String response) {
         if (response.equalsIgnoreCase("OK")) {
-            util.managedActivity.showalert("Profile picture updated");
+            util.managedActivity.showAlert("Profile picture updated");
         }
         try {
             // Exceptions from setting the bitmap are swallowed so the listener call and re-login

@@ -63,7 +63,7 @@ class ActionUtil$24 implements OnAlertButtonClickListener {
                 }, true, false, false);
             } else {
                 stringSelectionListener.onSelection("");
-                util.managedActivity.showalert(user.getFullName() + " has been removed from channel");
+                util.managedActivity.showAlert(user.getFullName() + " has been removed from channel");
                 onActionCompleteListener.onComplete("");
 
             }

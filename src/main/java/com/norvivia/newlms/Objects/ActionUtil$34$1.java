@@ -20,7 +20,7 @@ class ActionUtil$34$1 implements OnAlertButtonClickListener {
     public void onSelect() {
         parent.actionUtil.transferCoins(parent.student, selection, response -> parent.actionUtil.getUser(parent.actionUtil.managedActivity.getMyAccountSingleton().getId(), "Loading account details", result -> {
             parent.onActionCompleteListener.onComplete(((User) result).getBalance());
-            parent.actionUtil.managedActivity.showalert((String) response);
+            parent.actionUtil.managedActivity.showAlert((String) response);
 
         }));
     }
