@@ -175,8 +175,7 @@ public class News implements TimelineObject {
             JSONArray array = new JSONArray(json);
             for (int a = 0; a < array.length(); a++) {
                 JSONObject object = array.getJSONObject(a);
-                News gotNews = new News(object);
-               news.add(gotNews);
+                news.add(new News(object));
             }
         }
         catch (Exception ignored) {
@@ -545,7 +544,7 @@ public class News implements TimelineObject {
                    // Example: query "cell" on "The Cell" gives "The *[<font
                    // color='#669900'>Cell</font>]*".
                    sentData = sentData.replaceAll ("(?i)" + Pattern.quote (q), "*[<font color='#669900'>$0</font>]*");
-                   Log.d ("alskjdfhlaksdfj", "replaced " + q);
+                   Log.d ("News", "replaced " + q);
                }
            }
 
@@ -553,7 +552,7 @@ public class News implements TimelineObject {
        catch (Exception s) {
 
        }
-        Log.d ("alskjdfhlaksdfj", "final replaced " + sentData );
+        Log.d ("News", "final replaced " + sentData );
         return sentData;
     }
 
@@ -618,7 +617,7 @@ public class News implements TimelineObject {
      * shown as an alert when non-empty.
      */
     void checkValidity (ManagedActivity activity, OnActionCompleteListener onActionCompleteListener) {
-        Log.d ("sdfljasfdljsadlfk", "can watcy is " + isAccessible () + ">>>" + getReason());
+        Log.d ("News", "can watcy is " + isAccessible () + ">>>" + getReason());
         if (isAccessible()) {
             onActionCompleteListener.onComplete (true);
         }
@@ -666,8 +665,8 @@ public class News implements TimelineObject {
                 // A failure to show the progress dialog is ignored so that navigation still goes
                 // ahead.
                 try {
-                    ((ManagedActivity) activity).pd.setMessage ("Loading post");
-                    ((ManagedActivity) activity).pd.show ();
+                    activity.pd.setMessage ("Loading post");
+                    activity.pd.show ();
                 } catch (Exception ignored) {
                 }
                 if (isPresentation ()) {
@@ -679,7 +678,7 @@ public class News implements TimelineObject {
                     Intent intent = new Intent (activity, NewFullPostActivity.class);
                     intent.putExtra ("id", getId ());
                     intent.putExtra ("query", activity.getSearchQuery ());
-                    Log.d ("askdfjalskdjfasd", "data sent is " + data);
+                    Log.d ("News", "data sent is " + data);
                     activity.startActivity (intent);
                 }
             }
@@ -742,8 +741,7 @@ public class News implements TimelineObject {
         internetReader.setOnInternetCompleteListener (result -> {
 
             try {
-                ArrayList<News> newsFetched =  parse (result);
-                onActionCompleteListener.onComplete (newsFetched.get (0));
+                onActionCompleteListener.onComplete (parse (result).get (0));
             }
             catch (Exception ae) {
                 activity.toast ("Could not load post");
@@ -772,9 +770,9 @@ public class News implements TimelineObject {
         // Later steps in this method override earlier ones. The body text and its visibility are
         // set several times, and the last setting wins.
         TextView title = view.findViewById (R.id.name);
-        TextView assScore = view.findViewById (R.id.ass_note);
+        TextView assessmentNote = view.findViewById (R.id.ass_note);
         TextView score = view.findViewById (R.id.fscore);
-        assScore.setText (getAssessmentNote ());
+        assessmentNote.setText (getAssessmentNote ());
         // The score is shown with a percent sign, "80" becomes "80%". The row is hidden when the
         // score is empty.
         score.setText (getAssessmentScore() + "%");
@@ -797,9 +795,9 @@ public class News implements TimelineObject {
                     getTitle (),
                     "MCQ", this, false);
         });
-        TextView email = view.findViewById (R.id.email);
+        TextView body = view.findViewById (R.id.email);
         // A long press on the body acts like tapping the item's "more" button.
-        email.setOnLongClickListener (v -> {
+        body.setOnLongClickListener (v -> {
             activity.vibrate ();
             view.findViewById (R.id.more).performClick ();
             return true;
@@ -807,8 +805,8 @@ public class News implements TimelineObject {
 
         // In an auto-link view, taps on links go to HashTagProcessor. Only a tap outside every
         // link, where the span is null, opens the post.
-        if (email instanceof AutoLinkTextView) {
-            AutoLinkTextView autoLinkTextView = (AutoLinkTextView) email;
+        if (body instanceof AutoLinkTextView) {
+            AutoLinkTextView autoLinkTextView = (AutoLinkTextView) body;
             autoLinkTextView.setAutoLinkOnClickListener ((autoLinkMode, s) -> {
                 new HashTagProcessor (activity).process (autoLinkMode, s);
             });
@@ -820,7 +818,7 @@ public class News implements TimelineObject {
             });
         }
         else {
-            email.setOnClickListener (v -> {
+            body.setOnClickListener (v -> {
                 viewContent (activity);
             });
         }
@@ -896,7 +894,7 @@ public class News implements TimelineObject {
        // The body is hidden when the excerpt is empty once its HTML is stripped. The MCQ block at
        // the end re-shows it.
        if (Global.escapeHtml (getExcerpt ()).trim ().length () < 1) {
-           email.setVisibility (View.GONE);
+           body.setVisibility (View.GONE);
        }
 
 
@@ -1045,12 +1043,12 @@ public class News implements TimelineObject {
         title.setVisibility (hasTitle () ? View.VISIBLE : View.GONE);
 
         // Full view shows the whole, highlighted content. The list shows the excerpt.
-        email.setText (Html.fromHtml (Global.createNewLine (isFullView () ? getContent () :
+        body.setText (Html.fromHtml (Global.createNewLine (isFullView () ? getContent () :
                 getExcerpt ())));
         // Short text-only posts, with no image and an excerpt under 100 characters, get larger
         // text.
         if (hasNoImage () && excerptIsShort ()) {
-            email.setTextSize (22);
+            body.setTextSize (22);
         }
 
         role.setText (Global.formatDate (getDate ()));
@@ -1060,11 +1058,11 @@ public class News implements TimelineObject {
 
 
         if (isMCQ ()) {
-            email.setText ("Tap to view opinion poll");
-            email.setTextColor (activity.getRealColor (R.color.red));
+            body.setText ("Tap to view opinion poll");
+            body.setTextColor (activity.getRealColor (R.color.red));
         }
         else {
-            email.setTextColor (activity.getRealColor (R.color.black));
+            body.setTextColor (activity.getRealColor (R.color.black));
         }
 
         try {
@@ -1095,13 +1093,13 @@ public class News implements TimelineObject {
            // from the advert's completion callback. Other cases open the post.
            preview.setOnClickListener(v -> {
                if (getPlayUrl().length() > 0) {
-                   Log.d("sdfsdfdfasf", getPlayUrl() + ">>>" + getAttachmentType());
+                   Log.d("News", getPlayUrl() + ">>>" + getAttachmentType());
                    if (getAttachmentType ().equalsIgnoreCase ("VIDEO")) {
                        checkValidity (activity, result -> {
                            if ((boolean) result) {
                                getBestPlayUrl (getPlayUrl (), result2-> {
                                    String realUrl = (String) result2;
-                                   Log.d ("sdfsdfdfasf", realUrl  + ">>>" + getAttachmentType());
+                                   Log.d ("News", realUrl  + ">>>" + getAttachmentType());
                                    if (!activity.streamSideVideo(realUrl, getId())) {
                                        viewContent (activity);
                                    }
@@ -1204,31 +1202,29 @@ public class News implements TimelineObject {
             if (largePreview instanceof AutoLinkTextView) {
                 ((AutoLinkTextView) largePreview)
                         .setAutoLinkOnClickListener((autoLinkMode, s) -> {
-                    HashTagProcessor processor = new HashTagProcessor (activity);
-                    processor.process (autoLinkMode, s);
+                    new HashTagProcessor (activity).process (autoLinkMode, s);
                 });
 
                 ((AutoLinkTextView) largePreview2)
                         .setAutoLinkOnClickListener((autoLinkMode, s) -> {
-                            HashTagProcessor processor = new HashTagProcessor (activity);
-                            processor.process (autoLinkMode, s);
+                            new HashTagProcessor (activity).process (autoLinkMode, s);
                         });
                 ((AutoLinkTextView) largePreview).addOnTextClickListener (touchableSpan -> {
-                   Log.d ("xxxxx", "called text clicke");
+                   Log.d ("News", "called text clicke");
                     if (touchableSpan == null) {
                         viewContent (activity);
                     }
                 });
 
                 ((AutoLinkTextView) largePreview2).addOnTextClickListener (touchableSpan -> {
-                    Log.d ("xxxxx", "called text clicke");
+                    Log.d ("News", "called text clicke");
                     if (touchableSpan == null) {
                         viewContent (activity);
                     }
                 });
             }
             else {
-                Log.d  ("asdfasfaslkdfjasl", "kjjjlarge tedfdlfkjldkfj");
+                Log.d  ("News", "large preview is not an AutoLinkTextView");
                 largePreview.setOnClickListener (v -> {
                     viewContent (activity);
                 });
@@ -1238,7 +1234,7 @@ public class News implements TimelineObject {
             }
 
 
-            Log.d ("asdfasfaslkdfjasl", "setting large test 11to " + getLargePreview ());
+            Log.d ("News", "setting large preview to " + getLargePreview ());
             largePreview.setText (getLargePreview());
             largePreview2.setText (getLargePreview2());
 
@@ -1251,7 +1247,7 @@ public class News implements TimelineObject {
                 try {
                     view.findViewById (R.id.answer).setVisibility (View.GONE);
                 }
-                catch (Exception ainner) {
+                catch (Exception ignored) {
 
                 }
             }
@@ -1265,7 +1261,7 @@ public class News implements TimelineObject {
             try {
                 inliner.setText("Tap to answer this");
             }
-            catch (Exception assd) {
+            catch (Exception ignored) {
 
             }
             // The inline preview only shows in list view and when there is a first preview.
@@ -1280,7 +1276,7 @@ public class News implements TimelineObject {
                 // so the plain preview ends up hidden whenever this point is reached.
                 view.findViewById (R.id.commentpreview).setVisibility (View.GONE);
             }
-            catch (Exception inner12) {
+            catch (Exception ignored) {
 
             }
             if (getLargePreview2 ().length () < 1) {
@@ -1288,7 +1284,7 @@ public class News implements TimelineObject {
             }
         }
         catch (Exception ef) {
-            Log.d ("asdfasfaslkdfja", "error in view " + ef.toString());
+            Log.d ("News", "error in view " + ef.toString());
         }
 
 
@@ -1296,13 +1292,13 @@ public class News implements TimelineObject {
         try {
             // Discussion questions show the excerpt as a large title in place of the body.
             if (isDiscussion () && isQuestion ()) {
-                email.setVisibility(View.GONE);
+                body.setVisibility(View.GONE);
                 title.setText(getExcerpt());
                 title.setVisibility(View.VISIBLE);
                 title.setTextSize(20);
             }
         }
-        catch (Exception inners) {
+        catch (Exception ignored) {
 
         }
 
@@ -1313,11 +1309,11 @@ public class News implements TimelineObject {
         // This runs after setUpMCQ, so it re-shows the body that setUpMCQ hid. The text depends on
         // whether there are several questions.
         if (isMCQ ()) {
-            email.setVisibility (View.VISIBLE);
-            email.setText ("Tap to view responses");
+            body.setVisibility (View.VISIBLE);
+            body.setText ("Tap to view responses");
 
             if (getMCQCount () > 1) {
-                email.setText ("Tap to take assessment");
+                body.setText ("Tap to take assessment");
 
             }
         }
@@ -1354,8 +1350,7 @@ public class News implements TimelineObject {
      */
     private void setUpMCQ (ManagedActivity activity, View parent) {
         if (isMCQ() && !isFullView ()) {
-            MCQViewGenerator generator = new MCQViewGenerator (activity, activity.global);
-            generator.setUpMCQ (parent.findViewById (R.id.main), this);
+            new MCQViewGenerator (activity, activity.global).setUpMCQ (parent.findViewById (R.id.main), this);
             mcqLayoutAdded = true;
             parent.findViewById (R.id.name).setVisibility (View.VISIBLE);
             parent.findViewById (R.id.email).setVisibility (View.GONE);
@@ -1367,9 +1362,9 @@ public class News implements TimelineObject {
      */
     private void setUpNewSocials (ManagedActivity activity, View parent) {
        try {
-           ImageView likeBtn = (ImageView) parent.findViewById (R.id.btnlike);
-           ImageView preview = (ImageView) parent.findViewById (R.id.preview_image);
-           ImageView preview2 = (ImageView) parent.findViewById (R.id.preview_image2);
+           ImageView likeBtn = parent.findViewById (R.id.btnlike);
+           ImageView preview = parent.findViewById (R.id.preview_image);
+           ImageView preview2 = parent.findViewById (R.id.preview_image2);
 
            preview.setOnClickListener (v -> {
                activity.viewImage (Image.checkHttp (getPreviewImage()));
@@ -1386,8 +1381,8 @@ public class News implements TimelineObject {
 
            likeBtn.setImageResource (getIsLiked() ? R.drawable.snowflake_like_button_active
                    : R.drawable.snowflake_like_button);
-           TextView likesTextView = (TextView) parent.findViewById (R.id.likes);
-           TextView answerThis = (TextView) parent.findViewById (R.id.textView9);
+           TextView likesTextView = parent.findViewById (R.id.likes);
+           TextView answerThis = parent.findViewById (R.id.textView9);
 
            if (isDiscussion ()) {
                answerThis.setText ("Answer This");
@@ -1431,11 +1426,11 @@ public class News implements TimelineObject {
 
            // The share header is only shown for posts that were shared.
            parent.findViewById (R.id.sharetextlayout).setVisibility (getIsShared() ? View.VISIBLE : View.GONE);
-           TextView shareText = (TextView) parent.findViewById (R.id.sharetext);
-           TextView shareCount = (TextView) parent.findViewById (R.id.postsharecounter);
-           TextView sharerName = (TextView) parent.findViewById (R.id.shareName);
-           TextView sharerGroup = (TextView) parent.findViewById (R.id.share_group);
-           TextView completion = (TextView) parent.findViewById (R.id.completion);
+           TextView shareText = parent.findViewById (R.id.sharetext);
+           TextView shareCount = parent.findViewById (R.id.postsharecounter);
+           TextView sharerName = parent.findViewById (R.id.shareName);
+           TextView sharerGroup = parent.findViewById (R.id.share_group);
+           TextView completion = parent.findViewById (R.id.completion);
            completion.setText (getShareCompleteText ());
            shareCount.setText (getShareCount());
            sharerName.setText (getSharerName());
@@ -1481,13 +1476,13 @@ public class News implements TimelineObject {
      * ManagedActivity instance's account and school.
      */
     private String getShareUrl () {
-        String data = MyBase64.encode ("id=" + getId ()
+        String encodedQuery = MyBase64.encode ("id=" + getId ()
                 + "&gid=" + getGroupId () + "&ispost=true" + "&myid="
                 + ManagedActivity.getInstance ().getMyAccountSingleton ().getId()
                 + "&app="
                 + ManagedActivity.getInstance ().getCurrentSchoolSingleton ().
                 getFixedSchoolID (ManagedActivity.getInstance ()));
-        return "http://lms.example/share/" + data;
+        return "http://lms.example/share/" + encodedQuery;
     }
     /**
      * An empty tab id or "0" means the post belongs to the discussion tab.

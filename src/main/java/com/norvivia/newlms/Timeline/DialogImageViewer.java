@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.otaliastudios.zoom.ZoomImageView;
@@ -17,24 +18,23 @@ import java.io.File;
 
 public class DialogImageViewer extends Dialog {
 
-	ManagedActivity qact;
+	ManagedActivity activity;
 	String fileUrl;
 	ZoomImageView im;
 	boolean isOffline = false;
 	Global global;
-	public DialogImageViewer(ManagedActivity qact, String fileUrl,boolean isOffline) {
-        super(qact);
-    	// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, which
-    	// runs in onCreate.
-    	requestWindowFeature(1);
+	public DialogImageViewer(ManagedActivity activity, String fileUrl,boolean isOffline) {
+        super(activity);
+    	// The feature must be requested before setContentView, which runs in onCreate.
+    	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.qact = qact;
-		global = (Global) qact.getApplicationContext();
+        this.activity = activity;
+		global = (Global) activity.getApplicationContext();
 		this.fileUrl = fileUrl;
     	this.isOffline = isOffline;
 	}
-	public DialogImageViewer(ManagedActivity qact, String fileUrl) {
-		this(qact,fileUrl, false);
+	public DialogImageViewer(ManagedActivity activity, String fileUrl) {
+		this(activity,fileUrl, false);
 	}
 	
 	@Override
@@ -42,15 +42,15 @@ public class DialogImageViewer extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blue_searchimageviewer);
 		
-		im = (ZoomImageView) findViewById(R.id.image);
-		final ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar1);
+		im = findViewById(R.id.image);
+		final ProgressBar bar = findViewById(R.id.progressBar1);
 		// An existing local file always wins, whatever isOffline says. The return skips both other
 		// loaders.
 		try {
 			File file = new File(fileUrl);
 			if (file.exists()) {
 				bar.setVisibility(View.GONE);
-				GlideApp.with(qact).load(file)
+				GlideApp.with(activity).load(file)
 						.into(im);
 				return;
 			}
@@ -61,7 +61,7 @@ public class DialogImageViewer extends Dialog {
 			im.setImageBitmap(BitmapFactory.decodeFile(fileUrl));
 		}else {
 			// The progress bar is hidden when the web loader calls back.
-			qact.global.loadWebImage(im, fileUrl, qact, o -> bar.setVisibility(View.GONE));
+			activity.global.loadWebImage(im, fileUrl, activity, o -> bar.setVisibility(View.GONE));
 		}
 	}
 	

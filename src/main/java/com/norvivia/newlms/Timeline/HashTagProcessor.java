@@ -25,20 +25,20 @@ public class HashTagProcessor {
      * Anything that is neither a hashtag nor a mention is either opened as a URL or copied as
      * plain text.
      */
-    public void process(AutoLinkMode matchedText, String matchedHashtag) {
-        if (matchedText.equals(AutoLinkMode.MODE_HASHTAG)) {
-            parseHashTag(matchedHashtag);
-        } else if (matchedText.equals(AutoLinkMode.MODE_MENTION)) {
-            openProfileByUserID(matchedHashtag);
+    public void process(AutoLinkMode mode, String matchedText) {
+        if (mode.equals(AutoLinkMode.MODE_HASHTAG)) {
+            parseHashTag(matchedText);
+        } else if (mode.equals(AutoLinkMode.MODE_MENTION)) {
+            openProfileByUserID(matchedText);
         } else {
-            matchedHashtag = matchedHashtag.trim();
+            matchedText = matchedText.trim();
             // The text is lowercased only for URL matching. The trimmed original-case text is what
             // gets opened or copied.
-            Matcher m = Patterns.WEB_URL.matcher(matchedHashtag.toLowerCase());
+            Matcher m = Patterns.WEB_URL.matcher(matchedText.toLowerCase());
             if (m.matches()) {
-                managedActivity.openWebsite(matchedHashtag);
+                managedActivity.openWebsite(matchedText);
             } else {
-                managedActivity.copyToClipBoard(matchedHashtag, "Text copied to clipboard");
+                managedActivity.copyToClipBoard(matchedText, "Text copied to clipboard");
             }
         }
     }
@@ -50,7 +50,7 @@ public class HashTagProcessor {
                 ((User) o).viewProfile(managedActivity);
             }, false);
         } catch (Exception e) {
-            Log.d("xxxxx", "could not load profile ");
+            Log.d("HashTagProcessor", "could not load profile ");
         }
     }
 
@@ -61,7 +61,7 @@ public class HashTagProcessor {
         // "post/x/42", giving key "post", layer "x" and id "42".
         sharedText = lowerText.trim().replace(".", "").replace("#", "");
 
-        Log.d("xxxxx", sharedText);
+        Log.d("HashTagProcessor", sharedText);
 
         if (sharedText.contains("/")) {
             String key = sharedText.substring(0, sharedText.indexOf("/"));
@@ -74,7 +74,7 @@ public class HashTagProcessor {
             } catch (Exception e) {
                 // no middle segment
             }
-            Log.d("xxxxx", key + "link resolution >>>" + id + ">>>" + layer);
+            Log.d("HashTagProcessor", key + "link resolution >>>" + id + ">>>" + layer);
 
             // Any unknown key leaves action at 0, and the second switch then does nothing.
             switch (key.replace("#", "")) {
@@ -193,8 +193,8 @@ public class HashTagProcessor {
      * Shows the progress dialog before starting the viewer. This method never dismisses it.
      */
     void findHashTaggedPosts(String hashtag) {
-        ((ManagedActivity) managedActivity).pd.setMessage("Loading hashtag");
-        ((ManagedActivity) managedActivity).pd.show();
+        managedActivity.pd.setMessage("Loading hashtag");
+        managedActivity.pd.show();
         Intent intent = new Intent(managedActivity, HashTagViewerActivity.class);
         intent.putExtra("hashtag", hashtag);
         managedActivity.startActivity(intent);
