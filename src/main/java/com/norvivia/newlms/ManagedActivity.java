@@ -502,7 +502,7 @@ public class ManagedActivity extends AppCompatActivity {
         return FetchDownloadManager.getInstance(this);
     }
 
-    /** Sends a downloaded file with the Xender app (the first commit's only call passes isApp false). */
+    /** Sends a downloaded file with the Xender app (its only call passes isApp false). */
     public void shareThroughXender(File file, boolean isApp) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage("cn.xender")
                 .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".files", file))

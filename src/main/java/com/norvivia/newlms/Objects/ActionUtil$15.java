@@ -48,7 +48,7 @@ class ActionUtil$15 implements PermissionRequestListener {
         reader.addParams("groupid", group.getId());
         reader.addParams("amount", amount);
         reader.addParams("duration", duration);
-        Log.d("kjhkjhgkjhskdf", ">>>>" + util.managedActivity.getMyAccountSingleton().getId() + ">>" + group.getId() + ">>>>" + group.getSubscriptionFee() + ">>>" + duration);
+        Log.d("ActionUtil", ">>>>" + util.managedActivity.getMyAccountSingleton().getId() + ">>" + group.getId() + ">>>>" + group.getSubscriptionFee() + ">>>" + duration);
         reader.setShowProgress(true);
         reader.setProgressMessage("Activating subscription");
         // The sticky refresh events are posted for every completed response, whatever its text;

@@ -25,7 +25,7 @@ class ActionUtil$17 implements OnAlertButtonClickListener {
             return;
         }
 
-        util.loadGroups(OnActionComplete -> {
+        util.loadGroups(groups -> {
             actionCompleteListener.onComplete("");
         }, true);
     }

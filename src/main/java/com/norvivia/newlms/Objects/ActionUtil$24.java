@@ -56,7 +56,7 @@ class ActionUtil$24 implements OnAlertButtonClickListener {
             // Removing yourself reloads groups first, then marks currentGroup as not a member;
             // removing someone else reports an empty selection at once.
             if (user.getId().equals(util.managedActivity.getMyAccountSingleton().getId())) {
-                util.loadGroups(OnActionComplete -> {
+                util.loadGroups(groups -> {
                     currentGroup.setIsMember(false);
                     util.managedActivity.showAlert("You have been removed from this channel", new ActionUtil$24$1(this, stringSelectionListener), "Close");
                     onActionCompleteListener.onComplete("");

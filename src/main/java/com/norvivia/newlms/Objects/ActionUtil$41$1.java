@@ -1,5 +1,6 @@
 package com.norvivia.newlms.Objects;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.norvivia.newlms.ManagedActivity;
@@ -14,11 +15,9 @@ class ActionUtil$41$1 implements LoginListener {
 
     public void onLoggedIn() {
         Intent data = new Intent();
-        ActionUtil actionUtil = this.parent.actionUtil;
         ManagedActivity managedActivity = this.parent.actionUtil.managedActivity;
-        // -1 is Activity.RESULT_OK; it has to be set before finish() for the calling activity to
-        // receive it.
-        managedActivity.setResult(-1, data);
+        // RESULT_OK has to be set before finish() for the calling activity to receive it.
+        managedActivity.setResult(Activity.RESULT_OK, data);
         this.parent.actionUtil.managedActivity.finish();
     }
 

@@ -9,10 +9,10 @@ class ActionUtil$50 implements OnAlertButtonClickListener {
     final String days;
     final User user;
 
-    ActionUtil$50(ActionUtil actionUtil, Group group, String str, User user) {
+    ActionUtil$50(ActionUtil actionUtil, Group group, String days, User user) {
         this.actionUtil = actionUtil;
         this.currentGroup = group;
-        this.days = str;
+        this.days = days;
         this.user = user;
     }
 

@@ -276,9 +276,7 @@ public class Assignment {
             // A failed subject lookup is ignored and subject keeps its earlier value.
             try {
                 School currentSchool = activity.getCurrentSchoolSingleton();
-                String jsonSubject = object.getString("processsubject");
-                String subject = currentSchool.findSubjectById(jsonSubject);
-                setSubject(subject);
+                setSubject(currentSchool.findSubjectById(object.getString("processsubject")));
 
             } catch (Exception e2) {
             }

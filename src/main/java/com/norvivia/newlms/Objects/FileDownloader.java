@@ -46,7 +46,7 @@ public class FileDownloader {
     private boolean http = true;
     private String path = "";
 
-    /** The two switches are the first commit's (its only call passes true, false); downloads are kept unencrypted. */
+    /** notify and encrypt are not used: no notification is shown and downloads are kept unencrypted. */
     public FileDownloader(ManagedActivity activity, String url, SuccessListener success, FailListener fail,
                           ProgressListener progress, boolean notify, boolean encrypt) {
         this.activity = activity;

@@ -2,7 +2,7 @@ package com.norvivia.newlms.Objects;
 
 public interface MCQSelectionListener {
     /**
-     * All three values arrive as strings, including mark.
+     * All three values arrive as strings, including time.
      */
-    void onUpdate(String answer, String response,String mark);
+    void onUpdate(String questions, String title,String time);
 }

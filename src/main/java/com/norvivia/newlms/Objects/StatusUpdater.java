@@ -98,11 +98,11 @@ public class StatusUpdater implements UploadStatusDelegate {
         if (isEdit) {
             reader.setProgressMessage("Updating post");
         }
-        reader.setOnInternetCompleteListener(s -> {
+        reader.setOnInternetCompleteListener(response -> {
             // A reply such as "OK|42" passes "42" to the listener. Any reply without "OK|" passes
             // null.
-            if (s.contains("OK|")) {
-                String id = Application.split(s, "|")[1];
+            if (response.contains("OK|")) {
+                String id = Application.split(response, "|")[1];
                 onActionCompleteListener.onComplete(id);
             } else {
                 onActionCompleteListener.onComplete(null);
@@ -192,8 +192,8 @@ public class StatusUpdater implements UploadStatusDelegate {
 
             ir.setOnProgressChangeListener(new OnStreamProgressChangedListener() {
                 @Override
-                public void onProgressChanged(int i) {
-                    managedActivity.runOnUiThread(() -> pDialog.setProgress(i));
+                public void onProgressChanged(int percent) {
+                    managedActivity.runOnUiThread(() -> pDialog.setProgress(percent));
 
                 }
 
@@ -254,13 +254,13 @@ public class StatusUpdater implements UploadStatusDelegate {
 
                 // Registered before the assignment editor is opened, so the listener is already in
                 // place when the editor returns a selection.
-                managedActivity.setMcqSelectionListener((s1, title, time) -> managedActivity.runOnUiThread(() -> {
+                managedActivity.setMcqSelectionListener((questions, title, time) -> managedActivity.runOnUiThread(() -> {
                     try {
-                        JSONArray jsonArray = new JSONArray(s1);
+                        JSONArray jsonArray = new JSONArray(questions);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         // Only the first object of the returned array is posted, to the group's
                         // discussion tab.
-                        postToTimelineOrGroup("MCQ", title, jsonObject.toString(), group.getId(), grouptab.getId(), "Posting opinion poll", s11 -> {
+                        postToTimelineOrGroup("MCQ", title, jsonObject.toString(), group.getId(), grouptab.getId(), "Posting opinion poll", id -> {
                             managedActivity.showAlert("Post added successfully");
                             managedActivity.refreshUI();
                         });
@@ -289,10 +289,9 @@ public class StatusUpdater implements UploadStatusDelegate {
     public void setUp(boolean isNote) {
         String groupId = null;
         String tabId = "0";
-        boolean mynote = isNote;
         String type = "Note";
 
-        Post.createNewPost(managedActivity, groupId, tabId, mynote, type);
+        Post.createNewPost(managedActivity, groupId, tabId, isNote, type);
     }
 
     public void shareToGroup(final String fullDownloadPath, final String singleDownloadPath) {
@@ -309,8 +308,8 @@ public class StatusUpdater implements UploadStatusDelegate {
 
                             new InternetDownloader(managedActivity) {
                                 @Override
-                                public void downloadedPartially(int prog) {
-                                    super.downloadedPartially(prog);
+                                public void downloadedPartially(int progress) {
+                                    super.downloadedPartially(progress);
                                 }
 
                                 @Override
@@ -363,16 +362,16 @@ public class StatusUpdater implements UploadStatusDelegate {
 
     public void setUp(ManagedActivity activity, Group group, GroupTab grouptab) {
         showAttachmentDialog(o -> {
-            String s = (String) o;
+            String type = (String) o;
             // All three presentation codes open the same presentation flow.
-            if (s.equalsIgnoreCase("PRESENTATION") || s.equalsIgnoreCase("P_PRESENTATION") || s.equalsIgnoreCase("L_PRESENTATION")) {
+            if (type.equalsIgnoreCase("PRESENTATION") || type.equalsIgnoreCase("P_PRESENTATION") || type.equalsIgnoreCase("L_PRESENTATION")) {
                 grouptab.addPresentation(group.getId(), activity);
-            } else if (s.equalsIgnoreCase("ASSIGNMENT")) {
+            } else if (type.equalsIgnoreCase("ASSIGNMENT")) {
                 // The listener is set before addAssignment opens the editor, so the selection can
                 // be posted to this group and tab.
-                activity.setMcqSelectionListener((s1, title, time) -> {
+                activity.setMcqSelectionListener((questions, title, time) -> {
                     activity.runOnUiThread(() -> {
-                        postAssignment(activity, group, grouptab, s1, title, time, o1 -> {
+                        postAssignment(activity, group, grouptab, questions, title, time, o1 -> {
                         });
                     });
                 });
@@ -383,15 +382,15 @@ public class StatusUpdater implements UploadStatusDelegate {
             } else {
                 // Remaining codes (VIDEO, AUDIO, NOTE, PDF, Gallery) are passed straight through
                 // as the post type.
-                Post.createNewPost(activity, group.getId(), grouptab.getId(), false, s);
+                Post.createNewPost(activity, group.getId(), grouptab.getId(), false, type);
             }
         });
     }
 
-    public void postAssignment(final ManagedActivity activity, final Group group, final GroupTab grouptab, final String s, final String title, final String time, final OnActionCompleteListener onActionCompleteListener) {
-        Log.d("assignment", "set data is " + s);
+    public void postAssignment(final ManagedActivity activity, final Group group, final GroupTab grouptab, final String questions, final String title, final String time, final OnActionCompleteListener onActionCompleteListener) {
+        Log.d("assignment", "set data is " + questions);
         try {
-            JSONArray ja = new JSONArray(s);
+            JSONArray ja = new JSONArray(questions);
             // An empty or unparsable assignment ends here without a request, and the listener is
             // never called.
             if (ja.length() < 1) {
@@ -403,7 +402,7 @@ public class StatusUpdater implements UploadStatusDelegate {
         InternetReader reader = new InternetReader(activity);
         reader.setUrl("schoolfunctions.php?postassignment=true");
         reader.addParams("type", "OBJECTIVE");
-        reader.addParams("assignment", s);
+        reader.addParams("assignment", questions);
         reader.addParams("arm", "");
         reader.addParams("post", "true");
         reader.addParams("postid", "");
@@ -420,7 +419,7 @@ public class StatusUpdater implements UploadStatusDelegate {
         reader.setOnErrorListener(error -> activity.showAlert("Could not connect", "RETRY", "CANCEL", new OnAlertButtonClickListener() {
             @Override
             public void onSelect() {
-                postAssignment(activity, group, grouptab, s, title, time, onActionCompleteListener);
+                postAssignment(activity, group, grouptab, questions, title, time, onActionCompleteListener);
             }
 
             @Override
@@ -428,13 +427,13 @@ public class StatusUpdater implements UploadStatusDelegate {
 
             }
         }));
-        reader.setOnInternetCompleteListener(s1 -> {
+        reader.setOnInternetCompleteListener(response -> {
             // Only the text before the first "|" is shown, so "Saved|77" shows "Saved". The
             // listener gets "" whatever the reply.
-            if (s1.contains("|")) {
-                activity.showAlert(Global.split(s1, "|")[0]);
+            if (response.contains("|")) {
+                activity.showAlert(Global.split(response, "|")[0]);
             } else {
-                activity.showAlert(s1);
+                activity.showAlert(response);
             }
             onActionCompleteListener.onComplete("");
 
