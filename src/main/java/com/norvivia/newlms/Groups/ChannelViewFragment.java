@@ -47,7 +47,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Shows one tab of a channel as a list of posts. It handles downloading, viewing permission and
@@ -67,12 +66,12 @@ public class ChannelViewFragment extends BaseFragment {
     @Override
     public void setUpView(View view) {
         channelViewerActivity=(ChannelViewerActivity)getActivity();
-        TextView t1=(TextView)root.findViewById(R.id.empty_top);
-        TextView t2=(TextView)root.findViewById(R.id.empty_bottom);
+        TextView emptyTop=root.findViewById(R.id.empty_top);
+        TextView emptyBottom=root.findViewById(R.id.empty_bottom);
         // The empty-state text depends on admin rights, and tapping it creates a lesson only for
         // admins.
-        t1.setText(channelViewerActivity.currentGroup.isAdmin(managedActivity) ? "No lessons yet" : "No posts yet");
-        t2.setText(channelViewerActivity.currentGroup.isAdmin(managedActivity) ? "Tap to post a new lesson" : "Please stay tuned...");
+        emptyTop.setText(channelViewerActivity.currentGroup.isAdmin(managedActivity) ? "No lessons yet" : "No posts yet");
+        emptyBottom.setText(channelViewerActivity.currentGroup.isAdmin(managedActivity) ? "Tap to post a new lesson" : "Please stay tuned...");
         root.findViewById(R.id.empty_Layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,8 +81,8 @@ public class ChannelViewFragment extends BaseFragment {
             }
         });
         postPermissionDB=new PostPermissionDB(managedActivity);
-        swipeRefreshLayout=(SwipeRefreshLayout)root.findViewById(R.id.activity_main_swipe_refresh_layout);
-       recyclerView=(RecyclerView)root.findViewById(R.id.listView);
+        swipeRefreshLayout=root.findViewById(R.id.activity_main_swipe_refresh_layout);
+       recyclerView=root.findViewById(R.id.listView);
         // tabid and groupid must be read before setUpAdapter and refreshFragment, because connect
         // and sharing send them as parameters.
         tabid=getArguments().getString("tabid");
@@ -99,61 +98,61 @@ public class ChannelViewFragment extends BaseFragment {
         dynamicRecyclerAdapter=new DynamicRecyclerAdapter(managedActivity,postArrayList) {
             @Override
             public void getView(int i, Object object, View v) {
-                TextView t=(TextView)v.findViewById(R.id.title);
-                TextView s=(TextView)v.findViewById(R.id.info);
-                s.setVisibility(View.VISIBLE);
-                ImageView m=(ImageView)v.findViewById(R.id.image);
-                ImageView status=(ImageView)v.findViewById(R.id.status);
+                TextView title=v.findViewById(R.id.title);
+                TextView info=v.findViewById(R.id.info);
+                info.setVisibility(View.VISIBLE);
+                ImageView image=v.findViewById(R.id.image);
+                ImageView status=v.findViewById(R.id.status);
                 Post post =(Post)object;
-                t.setText(post.getTitle());
+                title.setText(post.getTitle());
                 NameMapperDatabase.getInstance().savePost(post.getTitle(),post.getFirstAttachmentURL());
                 v.findViewById(R.id.icon).setVisibility(post.isSingleVideo() || post.isPresentation()?View.VISIBLE:View.GONE);
                 v.findViewById(R.id.asss).setVisibility(post.hasAssessmentNote() ? View.VISIBLE : View.GONE);
-                s.setText(post.getPostType(true)+
+                info.setText(post.getPostType(true)+
                         (post.getPostType().equalsIgnoreCase("Video") ||
                                 post.isPresentation()?(post.getFirstAttachmentLength().length()>0?" - "+post.getFirstAttachmentLength():""):""));
                 status.setVisibility(post.getViewed()?View.VISIBLE:View.GONE);
-                Log.d("lkgkjhkghjk","setting up "+post.toString());
+                Log.d("ChannelViewFragment","setting up "+post.toString());
                 // For revision posts, MCQ and Subjective types replace the info text with the
                 // score, or with the assessment status while a Subjective assessment is not done.
                 if(post.isRevision()){
                     if(post.isMCQ() && post.isAssessmentDone()){
-                        s.setText(post.getPostType()+" - (Score: "+post.getScore()+"%)");
+                        info.setText(post.getPostType()+" - (Score: "+post.getScore()+"%)");
                     }
                     if(post.getPostType().equalsIgnoreCase("Subjective")){
                         if(post.isAssessmentDone())
-                            s.setText(post.getPostType()+" - (Score: "+post.getScore()+"%)");
+                            info.setText(post.getPostType()+" - (Score: "+post.getScore()+"%)");
                         else
-                            s.setText(post.getPostType()+" - ("+post.getAssessmentStatus()+")");
+                            info.setText(post.getPostType()+" - ("+post.getAssessmentStatus()+")");
                     }
                 }
                 // The submit count, level and views fields exist only for group admins.
                 v.findViewById(R.id.tag_parent).setVisibility((managedActivity.getCurrentGroup().isAdmin(managedActivity))?View.VISIBLE:View.GONE);
                 v.findViewById(R.id.levelbg).setVisibility((managedActivity.getCurrentGroup().isAdmin(managedActivity))?View.VISIBLE:View.GONE);
                 if(managedActivity.getCurrentGroup().isAdmin(managedActivity)){
-                    TextView tag=(TextView) v.findViewById(R.id.tag);
-                    TextView l=(TextView) v.findViewById(R.id.lvel);
-                    l.setText(post.getLevel());
+                    TextView tag=v.findViewById(R.id.tag);
+                    TextView level=v.findViewById(R.id.lvel);
+                    level.setText(post.getLevel());
                     tag.setText(post.getSubmitCount());
-                    TextView seen=(TextView)v.findViewById(R.id.seen);
+                    TextView seen=v.findViewById(R.id.seen);
                     seen.setText(post.getViews());
                 }
                 // A presentation ends with the web image even though the line above set its icon,
                 // because the check below runs after it.
                 if(post.isSingleVideo())
-                managedActivity.global.loadWebImage(m,post.getBestImageUrl(),R.drawable.one_direction_blur,managedActivity);
+                managedActivity.global.loadWebImage(image,post.getBestImageUrl(),R.drawable.one_direction_blur,managedActivity);
                 else
-                    m.setImageResource(post.getBestIcon());
+                    image.setImageResource(post.getBestIcon());
                 if(post.isPresentation())
-                    managedActivity.global.loadWebImage(m,post.getBestImageUrl(),R.drawable.one_direction_blur,managedActivity);
-                View sharebtn=v.findViewById(R.id.downloadbtn);
+                    managedActivity.global.loadWebImage(image,post.getBestImageUrl(),R.drawable.one_direction_blur,managedActivity);
+                View downloadButton=v.findViewById(R.id.downloadbtn);
                 // Shown on every bind, then hidden again when offline.
                 v.findViewById(R.id.downloadbtn).setVisibility(View.VISIBLE);
                 setUpDownloads(post,v);
                 if(isOffline()){
                     v.findViewById(R.id.downloadbtn).setVisibility(View.GONE);
                 }
-                sharebtn.setOnClickListener(v1->{
+                downloadButton.setOnClickListener(v1->{
                     downloadVideoOrAudio(v,post,(a)->{
 
                     });
@@ -168,7 +167,7 @@ public class ChannelViewFragment extends BaseFragment {
                     showAdminOptions(post);
                     return true;
                 });
-                t.setTextColor(post.getPlaying()?managedActivity.getRealColor(R.color.colorPrimary):managedActivity.getRealColor(R.color.black));
+                title.setTextColor(post.getPlaying()?managedActivity.getRealColor(R.color.colorPrimary):managedActivity.getRealColor(R.color.black));
             }
 
             @Override
@@ -340,7 +339,7 @@ public class ChannelViewFragment extends BaseFragment {
        // A negative value is read as unknown space and does not block the download. Only a known
        // value below Global.MIN_SPACE_SIZE stops it.
        Long space= Global.getInternalAvailableSpace();
-        Log.d("spasdjfasa","space sent bac >> " + space);
+        Log.d("ChannelViewFragment","space sent bac >> " + space);
        if(space>=0 && space<Global.MIN_SPACE_SIZE){
            managedActivity.toast("Insufficient space in internal memory");
            progressBar.stopIndeterminate();
@@ -478,8 +477,8 @@ public class ChannelViewFragment extends BaseFragment {
         }
         else if(post.isAssigment()){
             if(isOffline()) {
-                new OfflineChannelDbHelper(managedActivity, true).getAssignment(post.getId(), (a,b,c) -> {
-                    new ActionUtil(managedActivity).loadPastQuestions(b,c,a.getTopic(),false,false,"assignment",a.getTime(),a.getId(),true,false,post.getId());
+                new OfflineChannelDbHelper(managedActivity, true).getAssignment(post.getId(), (assignment,questions,answers) -> {
+                    new ActionUtil(managedActivity).loadPastQuestions(questions,answers,assignment.getTopic(),false,false,"assignment",assignment.getTime(),assignment.getId(),true,false,post.getId());
                 });
             }
             else{
@@ -548,7 +547,7 @@ public class ChannelViewFragment extends BaseFragment {
     void connect(boolean refresh){
         if(isOffline()){
             parseResponse(new OfflineChannelDbHelper(managedActivity,true).getTab(tabid));
-            Log.d("fgfgfgfgfg","loaded from sqlite dbase");
+            Log.d("ChannelViewFragment","loaded from sqlite dbase");
             return;
         }
         InternetReader r=new InternetReader(managedActivity);
@@ -557,7 +556,7 @@ public class ChannelViewFragment extends BaseFragment {
         params.put("myid", managedActivity.getMyAccountSingleton().getId());
         params.put("tabid", tabid);
         params.put("groupid",groupid);
-        Log.d("dfsdfadfasdfasd",">>>"+tabid+">>>"+groupid+">>>");
+        Log.d("ChannelViewFragment",">>>"+tabid+">>>"+groupid+">>>");
         r.setParams(params);
         // The error path must stop the spinner itself, because parseResponse is not called on
         // failure.
@@ -589,8 +588,7 @@ public class ChannelViewFragment extends BaseFragment {
             try {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject j = array.getJSONObject(i);
-                    Post p = new Post(j);
+                    Post p = new Post(array.getJSONObject(i));
                     postArrayList.add(p);
                     // Any exception in this comparison only leaves the row unmarked; it never
                     // stops the loop.
@@ -603,7 +601,7 @@ public class ChannelViewFragment extends BaseFragment {
                     dynamicRecyclerAdapter.notifyItemInserted(i);
                 }
             } catch (Exception e) {
-                Log.d("xxxxxxxxxxxxxxxx", e.toString());
+                Log.d("ChannelViewFragment", e.toString());
             }
         }
         // Both branches end here, so the refresh spinner stops and the empty placeholder matches
@@ -645,8 +643,8 @@ public class ChannelViewFragment extends BaseFragment {
      * Keeps at most one post marked as playing, which getView shows as the primary title colour.
      */
     public void notifyList(Post post){
-        for(Post z:postArrayList){
-            z.setPlaying(false);
+        for(Post p:postArrayList){
+            p.setPlaying(false);
         }
         post.setPlaying(true);
         dynamicRecyclerAdapter.notifyDataSetChanged();
@@ -662,7 +660,7 @@ public class ChannelViewFragment extends BaseFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadEventUpdate event){
-        Log.d("lasjdhflask","about to refresh profile view");
+        Log.d("ChannelViewFragment","about to refresh profile view");
         for(Post p:postArrayList){
             if(p.getFirstAttachmentURL().equalsIgnoreCase(event.getDownload().getRequest().getUrl())){
                 switch (event.getDownload().getStatus()){

@@ -126,7 +126,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                 // arrive there.
                 managedActivity.runOnUiThread(()->{
 
-                    Log.d("asdfasdfasdf",currentSubTopic.getTitle()+"<<<<progress is"+progress+">>>"+jcStatus.getCurrentPosition()+">>>"+jcStatus.getDuration());
+                    Log.d("SubTopicFragment",currentSubTopic.getTitle()+"<<<<progress is"+progress+">>>"+jcStatus.getCurrentPosition()+">>>"+jcStatus.getDuration());
                     currentSubTopic.setProgress(progress);
                     dynamicRecyclerAdapter.notifyDataSetChanged();
                 });
@@ -194,7 +194,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                 progressBar.setProgress(subTopic.getProgress());
                 final View mrecordbtn=view.findViewById(R.id.record_btn);
 
-                Log.d("asfasdfasdfasdf>>>",subTopic.getVoiceNote()+"<<>>><");
+                Log.d("SubTopicFragment",subTopic.getVoiceNote()+"<<>>><");
                 // While uploading, the play button shows but the player icon is hidden. An empty
                 // voice note hides the play button.
                 if(subTopic.isUploading()) {
@@ -280,7 +280,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                 view.findViewById(R.id.iplay_btn).setOnClickListener((view1)->{
                     subTopic.setIsPlayingUserRecording(false);
                     subTopic.setUserRecordingClicked(false);
-                    Log.d("adlfaskfjlaskdf","called on click now>>>"+subTopic.isSelected());
+                    Log.d("SubTopicFragment","called on click now>>>"+subTopic.isSelected());
                     currentSubTopic=subTopic;
                     // Video lessons open the overlay player and skip all audio handling.
                     if(subTopic.isVideo())
@@ -334,8 +334,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         post.setQuizType("LANGUAGE");
         post.setQuiz(getArguments().getString("id"));
         post.setTitle(getArguments().getString("title"));
-        ActionUtil actionUtil=new ActionUtil(managedActivity);
-        actionUtil.viewSubmissions(post,false);
+        new ActionUtil(managedActivity).viewSubmissions(post,false);
     }
 
     private void setUpDatabase(){
@@ -403,11 +402,11 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         reader.start();
     }
 
-    public void renameLesson(String nname,SubTopic subTopic) {
+    public void renameLesson(String newName,SubTopic subTopic) {
         InternetReader reader=new InternetReader(managedActivity);
         reader.setUrl("functions.php?renamelanguagelesson=true");
         reader.addParams("sid",subTopic.getId());
-        reader.addParams("name",nname);
+        reader.addParams("name",newName);
         reader.setProgressMessage("Renaming lesson. Please wait");
         reader.setOnErrorListener(x->{
             managedActivity.toast("Could not connect.");
@@ -440,7 +439,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
             videoPlayer.getPlayer().stop();
             new FadeOutAnimation(root.findViewById(R.id.video_layout)).animate();
         });
-        Log.d("sdfsdfdfasf","about to play it");
+        Log.d("SubTopicFragment","about to play it");
         // Always returns true.
         return true;
     }

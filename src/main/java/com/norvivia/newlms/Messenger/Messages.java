@@ -56,7 +56,7 @@ public class Messages extends ManagedActivity {
         listView   =  findViewById(R.id.ListView10);
         setTitle("Messenger");
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             playsound(R.raw.pull_to_refresh_fast);
             listView.refreshList();
@@ -189,20 +189,20 @@ public class Messages extends ManagedActivity {
                 },false,true,true,false);
 
             }else{
-                Log.d("asfja;slfjas", message.getUser().getId() + ">>>" + message.getSenderId() + ">>" + message.getCounterPart().getId());
+                Log.d("Messages", message.getUser().getId() + ">>>" + message.getSenderId() + ">>" + message.getCounterPart().getId());
                 // user id "1" is the admin account
                 if (message.getUser().getId().equalsIgnoreCase("1") && getMyAccountSingleton().isAppManager()){
 
                     if (message.getCounterPart().getId().equalsIgnoreCase(getMyAccountSingleton().getId())){
 
                         User user  =   message.getUser();
-                        Intent reg = new Intent(Messages.this, P2PMessenger.class);
-                        reg.putExtra ("userid", user.getId());
-                        reg.putExtra ("sender_id", message.getSenderId());
-                        reg.putExtra ("photo", user.getImage());
-                        reg.putExtra ("username",  user.getFullName());
-                        reg.putExtra ("server",  message.getIsServer());
-                        startActivity(reg);
+                        Intent intent = new Intent(Messages.this, P2PMessenger.class);
+                        intent.putExtra ("userid", user.getId());
+                        intent.putExtra ("sender_id", message.getSenderId());
+                        intent.putExtra ("photo", user.getImage());
+                        intent.putExtra ("username",  user.getFullName());
+                        intent.putExtra ("server",  message.getIsServer());
+                        startActivity(intent);
 
                     }else{
                         new ActionUtil(Messages.this).getUser(message.getSenderId(), "Loading user profile", (ob) -> {
@@ -221,13 +221,13 @@ public class Messages extends ManagedActivity {
                     if (message.getUser().getId().equalsIgnoreCase(getMyAccountSingleton().getId())){
 
                         User user  =   message.getUser();
-                        Intent reg = new Intent(Messages.this, P2PMessenger.class);
-                        reg.putExtra ("userid", user.getId());
-                        reg.putExtra ("sender_id", message.getSenderId());
-                        reg.putExtra ("photo", user.getImage());
-                        reg.putExtra ("username",  user.getFullName());
-                        reg.putExtra ("server",  message.getIsServer());
-                        startActivity(reg);
+                        Intent intent = new Intent(Messages.this, P2PMessenger.class);
+                        intent.putExtra ("userid", user.getId());
+                        intent.putExtra ("sender_id", message.getSenderId());
+                        intent.putExtra ("photo", user.getImage());
+                        intent.putExtra ("username",  user.getFullName());
+                        intent.putExtra ("server",  message.getIsServer());
+                        startActivity(intent);
 
                     }else{
                         new ActionUtil(Messages.this).getUser(message.getUser().getId(), "Loading user profile", (ob) -> {
@@ -246,13 +246,13 @@ public class Messages extends ManagedActivity {
                     if (message.getType() == 0){
 
                         User user  =   message.getUser();
-                        Intent reg = new Intent(Messages.this, P2PMessenger.class);
-                        reg.putExtra ("userid", user.getId());
-                        reg.putExtra ("sender_id", message.getSenderId());
-                        reg.putExtra ("photo", user.getImage());
-                        reg.putExtra ("username",  user.getFullName());
-                        reg.putExtra ("server",  message.getIsServer());
-                        startActivity(reg);
+                        Intent intent = new Intent(Messages.this, P2PMessenger.class);
+                        intent.putExtra ("userid", user.getId());
+                        intent.putExtra ("sender_id", message.getSenderId());
+                        intent.putExtra ("photo", user.getImage());
+                        intent.putExtra ("username",  user.getFullName());
+                        intent.putExtra ("server",  message.getIsServer());
+                        startActivity(intent);
 
                     }
                 }
@@ -340,9 +340,8 @@ public class Messages extends ManagedActivity {
                 String msgCom   =   "";
                 try {
                     new MyBase64();
-                    byte[] enc = MyBase64.decode(obj.getString("message"));
-                    msgCom = new String(enc);
-                }catch (Exception a){
+                    msgCom = new String(MyBase64.decode(obj.getString("message")));
+                }catch (Exception e){
                 }
 
                 message.setMessage(msgCom);
@@ -359,7 +358,7 @@ public class Messages extends ManagedActivity {
                 // "islive" may be absent; the entry then keeps Message's default live state.
                 try {
                     message.setGroupLive(Global.toBoolean(obj.getString("islive")));
-                }catch (Exception p){}
+                }catch (Exception e){}
 
                 // If any sender or counterpart field is missing, the entry is still added but
                 // without a user or counterpart.
@@ -396,7 +395,7 @@ public class Messages extends ManagedActivity {
                         message.setCounterPart(user);
                     }
 
-                }catch (Exception erf){
+                }catch (Exception e){
 
                 }
 
@@ -545,8 +544,8 @@ public class Messages extends ManagedActivity {
                     view.setOnClickListener((vn)->{
                         // The full group is fetched again before listening, and only the id from
                         // the live list is used.
-                        new ActionUtil(Messages.this).getGroup(group.getId(), (OB)->{
-                            Group g  =  (Group) OB;
+                        new ActionUtil(Messages.this).getGroup(group.getId(), (ob)->{
+                            Group g  =  (Group) ob;
                             g.listenLive(Messages.this);
                         }, false);
                     });
@@ -562,8 +561,7 @@ public class Messages extends ManagedActivity {
                     return false;
                 }
             };
-            RecyclerView.LayoutManager layoutManager = liveChannelRecycler.getHorizontalLayoutManager();
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(liveChannelRecycler.getHorizontalLayoutManager());
 
             recyclerView.setAdapter(liveChannelRecycler);
 

@@ -274,19 +274,18 @@ public class Note {
     }
 
     public void processNote(User myaccount, NoteProcessedListener listener) {
-        final String[] m = Application.split(getDecodedNote(), "file:///");
+        final String[] parts = Application.split(getDecodedNote(), "file:///");
         final ArrayList<Attachment> attachments = new ArrayList<>();
 
         final ArrayList<String> images = new ArrayList<>();
         int index = 0;
-        for (String s : m) {
+        for (String s : parts) {
             if (s.contains(".jpg")&&!s.contains("e-learning.ng")) {
                 int position = s.indexOf(".jpg");
                 if (position < 0) {
                     continue;
                 }
-                String y = "/" + s.substring(0, position) + ".jpg";
-                images.add(y);
+                images.add("/" + s.substring(0, position) + ".jpg");
             }
         }
         String newnote = getDecodedNote();
@@ -301,7 +300,7 @@ public class Note {
             String newfilename = base64.encode((System.currentTimeMillis() + index + myaccount.getId()).getBytes()) + ".jpg";
             index++;
             newnote = newnote.replace("file://" + filename, InternetReader.blogimagedir + newfilename);
-            Log.d("xxxxx", filename);
+            Log.d("Note", filename);
             attachment.setFilePath(filename);
             attachment.setName(newfilename);
             attachment.setType("IMAGE");

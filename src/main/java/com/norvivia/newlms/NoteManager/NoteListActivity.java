@@ -45,10 +45,10 @@ public class NoteListActivity extends ManagedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_list_list);
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         setTitle("Draft Lessons");
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
 
         mSwipeRefreshLayout.setOnRefreshListener(() -> loadView());
 
