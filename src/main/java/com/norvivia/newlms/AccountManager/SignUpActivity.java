@@ -229,7 +229,7 @@ public class SignUpActivity extends ManagedActivity {
         lastname.setText(getCurrentUser().getLastname());
         email.setText(getCurrentUser().getEmail());
         phonenum.setText(getCurrentUser().getPhoneNumber());
-        Log.d("asdflkjsdfasdf", getCurrentUser().getLevel()+">>>"+getCurrentUser().getDepartment());
+        Log.d("SignUpActivity", getCurrentUser().getLevel()+">>>"+getCurrentUser().getDepartment());
 
         findInArray(levels,getCurrentUser().getLevel());
 

@@ -360,7 +360,7 @@ public class UserProfileFragment extends BaseFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileRefreshEvent event) {
-        Log.d("lasjdhflask","about to refresh profile view");
+        Log.d("UserProfileFragment","about to refresh profile view");
         refreshView();
         ProfileRefreshEvent stickyEvent = EventBus.getDefault().getStickyEvent(ProfileRefreshEvent.class);
         // Better check that an event was actually posted before
@@ -375,7 +375,7 @@ public class UserProfileFragment extends BaseFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AccountUpdateEvent event) {
-        Log.d("lasjdhflask","about to refresh profile view");
+        Log.d("UserProfileFragment","about to refresh profile view");
         refreshView();
         AccountUpdateEvent stickyEvent = EventBus.getDefault().getStickyEvent(AccountUpdateEvent.class);
         // Better check that an event was actually posted before

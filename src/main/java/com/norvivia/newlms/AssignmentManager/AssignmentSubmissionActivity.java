@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -163,11 +164,11 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("id", getIntent().getStringExtra("id"));
         hashMap.put("type", getIntent().getStringExtra("type"));
-        Log.d("asdfkasldfjlasdf", getIntent().getStringExtra("id") + ">>>" + getIntent().getStringExtra("type"));
+        Log.d("AssignmentSubmissionActivity", getIntent().getStringExtra("id") + ">>>" + getIntent().getStringExtra("type"));
 
         if(isPost){
             hashMap.put("ispost","true");
-            Log.d("asdfkasldfjlasdf", currentPost.hasAssessmentNote() + ">>>" + currentPost.getId() + ">>" + getIntent().getStringExtra("id") + ">>>" + query);
+            Log.d("AssignmentSubmissionActivity", currentPost.hasAssessmentNote() + ">>>" + currentPost.getId() + ">>" + getIntent().getStringExtra("id") + ">>>" + query);
 
             // "postid" and "inline" are sent only for posts with an assessment note. parseData and
             // the View action branch on the same check.
@@ -199,28 +200,28 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
 
     public void parseData(String s) {
         try {
-            Log.d("asdfkasldfjlasdf", s);
+            Log.d("AssignmentSubmissionActivity", s);
 
             // The list is cleared before parsing. On a parse error the rows added up to that point
             // stay in the list, which is refreshed, and the user is told.
             assignments.clear();
-            JSONArray jSONArray = new JSONArray(s);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                User user = new User(jSONObject);
-                Assignment b = new Assignment();
+            JSONArray rows = new JSONArray(s);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                User user = new User(row);
+                Assignment submission = new Assignment();
 
                 // Post rows are flat: uid, date and score sit on the row itself, and every row
                 // counts as submitted.
                 if(isPost){
 
-                    b.setId(jSONObject.getString("uid"));
-                    b.setDate(jSONObject.getString("date"));
-                    b.setScore(jSONObject.getString("score"));
-                    b.setStatus("Submitted");
+                    submission.setId(row.getString("uid"));
+                    submission.setDate(row.getString("date"));
+                    submission.setScore(row.getString("score"));
+                    submission.setStatus("Submitted");
 
                     if(currentPost.hasAssessmentNote()){
-                        b.setType("SUBJECTIVE");
+                        submission.setType("SUBJECTIVE");
                     }
                 }
                 else {
@@ -228,30 +229,30 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
                     // flat submitted rows. The inner catch handles an empty or incomplete array,
                     // which gives "Not Submitted" with id, date and score left unset.
                     try {
-                        JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("solution");
+                        JSONArray solution = rows.getJSONObject(i).getJSONArray("solution");
                         try {
-                            b.setId(jSONArray2.getJSONObject(0).getString("id"));
-                            b.setDate(jSONArray2.getJSONObject(0).getString("date"));
-                            b.setScore(jSONArray2.getJSONObject(0).getString("score"));
-                            b.setStatus("Submitted");
+                            submission.setId(solution.getJSONObject(0).getString("id"));
+                            submission.setDate(solution.getJSONObject(0).getString("date"));
+                            submission.setScore(solution.getJSONObject(0).getString("score"));
+                            submission.setStatus("Submitted");
                         } catch (Exception e) {
-                            b.setStatus("Not Submitted");
+                            submission.setStatus("Not Submitted");
                         }
                     } catch (Exception e) {
-                        b.setId(jSONObject.getString("uid"));
-                        b.setDate(jSONObject.getString("date"));
-                        b.setScore(jSONObject.getString("score"));
-                        b.setStatus("Submitted");
+                        submission.setId(row.getString("uid"));
+                        submission.setDate(row.getString("date"));
+                        submission.setScore(row.getString("score"));
+                        submission.setStatus("Submitted");
 
                         // Flat rows for LANGUAGE assignments are marked SUBJECTIVE.
                         if (getIntent().getStringExtra("type").equalsIgnoreCase("LANGUAGE")) {
-                            b.setType("SUBJECTIVE");
+                            submission.setType("SUBJECTIVE");
                         }
                     }
                 }
-                b.setUser(user);
+                submission.setUser(user);
 
-                assignments.add(b);
+                assignments.add(submission);
             }
             // The adapter is built once around the final list. Later loads refill that same list,
             // so a notify is enough.
@@ -262,7 +263,7 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
                 listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            Log.d("asdfkasldfjlasdf", e.toString());
+            Log.d("AssignmentSubmissionActivity", e.toString());
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
             toast("Could not load submissions");
         }
@@ -273,11 +274,11 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
      * Fetches the post as News, then opens that student's comment thread for it, labelled with the
      * post title.
      */
-    private void openInlineAssessment(Assignment b){
+    private void openInlineAssessment(Assignment submission){
         new ActionUtil(this).fetchNews(currentPost.getId(),(obj)->{
-            News news=(com.norvivia.newlms.DashBoard.News)obj;
+            News news=(News)obj;
 
-            new ActionUtil(this).viewComments(news.getUniqueID(b.getUser()),b.getUser().getId(),"PostAssignment",currentPost.getTitle(),false,null,false,false,currentPost.getTitle(),currentPost.getTitle(),"MCQ",news,false);
+            new ActionUtil(this).viewComments(news.getUniqueID(submission.getUser()),submission.getUser().getId(),"PostAssignment",currentPost.getTitle(),false,null,false,false,currentPost.getTitle(),currentPost.getTitle(),"MCQ",news,false);
 
         },true,"Loading assessment");
 
@@ -296,35 +297,35 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
 
         @Override
         public View getView(View view, int i) {
-            TextView textView = view.findViewById(R.id.name);
-            TextView textView2 = view.findViewById(R.id.need);
-            TextView textView3 = view.findViewById(R.id.date);
-            TextView textView4 = view.findViewById(R.id.scoretext);
-            ImageView imageView = view.findViewById(R.id.score);
+            TextView name = view.findViewById(R.id.name);
+            TextView status = view.findViewById(R.id.need);
+            TextView date = view.findViewById(R.id.date);
+            TextView scoreText = view.findViewById(R.id.scoretext);
+            ImageView scoreIcon = view.findViewById(R.id.score);
             CircleImageView senderImage = view.findViewById(R.id.senderImage);
 
-            ImageView imageView2 = view.findViewById(R.id.viewscore);
+            ImageView actions = view.findViewById(R.id.viewscore);
             Assignment assignment = (Assignment) getArrayList().get(i);
             // Matches the exact status strings set in parseData.
             if (assignment.getStatus().equalsIgnoreCase("Not Submitted")) {
-                textView2.setTextColor(ActivityCompat.getColor(AssignmentSubmissionActivity.this, R.color.red));
-                imageView2.setVisibility(View.GONE);
+                status.setTextColor(ActivityCompat.getColor(AssignmentSubmissionActivity.this, R.color.red));
+                actions.setVisibility(View.GONE);
             } else {
-                textView2.setTextColor(ActivityCompat.getColor(AssignmentSubmissionActivity.this, R.color.darkgreen));
+                status.setTextColor(ActivityCompat.getColor(AssignmentSubmissionActivity.this, R.color.darkgreen));
                 // An empty score hides the score icon and drops the suffix. For example, "75"
                 // shows as "75%" and "" shows nothing.
-                imageView.setVisibility(assignment.getScore().length() > 0 ? View.VISIBLE : View.GONE);
-                textView4.setVisibility(View.VISIBLE);
-                textView4.setText(assignment.getScore() + (assignment.getScore().length() > 0 ? "%" : ""));
+                scoreIcon.setVisibility(assignment.getScore().length() > 0 ? View.VISIBLE : View.GONE);
+                scoreText.setVisibility(View.VISIBLE);
+                scoreText.setText(assignment.getScore() + (assignment.getScore().length() > 0 ? "%" : ""));
 
             }
 
             // A tap anywhere on the row opens the same action sheet as the icon, while it shows.
             view.setOnClickListener(v -> {
-                if (imageView2.getVisibility() == View.VISIBLE) imageView2.performClick();
+                if (actions.getVisibility() == View.VISIBLE) actions.performClick();
             });
 
-            imageView2.setOnClickListener(v -> {
+            actions.setOnClickListener(v -> {
                 final ArrayList<DynamicMenuButton> dynamicMenuButtons = new ArrayList<>();
                 dynamicMenuButtons.add(new DynamicMenuButton("View", () -> {
 
@@ -360,7 +361,7 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
                 // Message is kept.
                 if (!assignment.getType().equalsIgnoreCase("OBJECTIVE")) {
                     if (!getIntent().getStringExtra("type").equalsIgnoreCase("LANGUAGE")) {
-                        dynamicMenuButtons.add(new DynamicMenuButton("Grade Assignment", () -> showTextProviderDialog("Enter score (%)", assignment.getScore(), 2, new InputStringListener() {
+                        dynamicMenuButtons.add(new DynamicMenuButton("Grade Assignment", () -> showTextProviderDialog("Enter score (%)", assignment.getScore(), InputType.TYPE_CLASS_NUMBER, new InputStringListener() {
                             @Override
                             public void gotText(String text) {
                                 InternetReader internetReader = new InternetReader(AssignmentSubmissionActivity.this);
@@ -393,9 +394,9 @@ public class AssignmentSubmissionActivity extends ManagedActivity {
 
 
             });
-            textView.setText(assignment.getUser().getFullName());
-            textView3.setText(Application.formatDate(assignment.getDate()));
-            textView2.setText(assignment.getStatus());
+            name.setText(assignment.getUser().getFullName());
+            date.setText(Application.formatDate(assignment.getDate()));
+            status.setText(assignment.getStatus());
             global.loadWebImage(senderImage, assignment.getUser().getImageUrl(), R.drawable.user, AssignmentSubmissionActivity.this);
 
             return view;

@@ -231,8 +231,7 @@ public class NewSubjectiveAssignmentActivity extends ManagedActivity {
            for(int i=0;i<assignments.size();i++){
                String s=subjectAssignmentListAdapter.getText(i);
                if(s.length()>=1){
-                   JSONObject jobj=assignments.get(i).getContentAsJsonObject();
-                   jArr.put(jobj);
+                   jArr.put(assignments.get(i).getContentAsJsonObject());
                }
            }
            return jArr.toString();

@@ -43,7 +43,7 @@ public class PocketMoneyActivity extends ManagedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pocket_money);
-        listView=(ListView)findViewById(R.id.ListView10);
+        listView=findViewById(R.id.ListView10);
         setTitle("My Pocket Money");
 
         user=new User().fromJSONObject(getIntent().getStringExtra("data"));
@@ -107,8 +107,7 @@ public class PocketMoneyActivity extends ManagedActivity {
             transactionArray.clear();
             JSONArray array=new JSONArray(result);
             for(int a=0;a<array.length();a++){
-                Transaction t= new Transaction(array.getJSONObject(a));
-                transactionArray.add(t);
+                transactionArray.add(new Transaction(array.getJSONObject(a)));
             }
             transactionAdapter.notifyDataSetChanged();
 
@@ -147,13 +146,12 @@ public class PocketMoneyActivity extends ManagedActivity {
         }else if(id==R.id.action_new){
             showTextProviderDialog("How much do you want to transfer", "", InputType.TYPE_CLASS_NUMBER, new StringSelectionListener() {
                 @Override
-                public void onSelection(String string) {
+                public void onSelection(String amount) {
                     showTextProviderDialog("Enter phone number of beneficiary", "", InputType.TYPE_CLASS_NUMBER, new StringSelectionListener() {
                         @Override
                         public void onSelection(String phoneNumber) {
                             new FunctionCaller(PocketMoneyActivity.this).findUser(phoneNumber,object->{
-                                User user= (User)object;
-                                transferFund(user, string);
+                                transferFund((User)object, amount);
                             });
                         }
 
@@ -273,10 +271,10 @@ public class PocketMoneyActivity extends ManagedActivity {
 
         @Override
         public View getView(View convertView, int position) {
-            TextView name=(TextView)convertView.findViewById(R.id.senderName);
-            TextView amount=(TextView)convertView.findViewById(R.id.amount);
-            TextView date=(TextView)convertView.findViewById(R.id.sender_time);
-            TextView comment=(TextView)convertView.findViewById(R.id.comment);
+            TextView name=convertView.findViewById(R.id.senderName);
+            TextView amount=convertView.findViewById(R.id.amount);
+            TextView date=convertView.findViewById(R.id.sender_time);
+            TextView comment=convertView.findViewById(R.id.comment);
             Transaction transaction=(Transaction)getArrayList().get(position);
             name.setText(transaction.getUser().getFullName());
             amount.setText(transaction.getFormattedAmount());

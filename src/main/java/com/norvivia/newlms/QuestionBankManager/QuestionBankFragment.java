@@ -32,28 +32,28 @@ public class QuestionBankFragment extends Fragment {
         Bundle args = getArguments();
         questionManagerActivity = (QuestionManagerActivity) getActivity();
 
-        ScrollView scrollView = (ScrollView) root.findViewById(R.id.scrollView);
+        ScrollView scrollView = root.findViewById(R.id.scrollView);
         scrollView.computeScroll();
 
 
-        question = (EditText) root.findViewById(R.id.editText5);
-        optiona = (EditText) root.findViewById(R.id.editText6);
-        optionb = (EditText) root.findViewById(R.id.editText7);
-        optionc = (EditText) root.findViewById(R.id.editText8);
-        optiond = (EditText) root.findViewById(R.id.editText9);
-        optione = (EditText) root.findViewById(R.id.editText10);
+        question = root.findViewById(R.id.editText5);
+        optiona = root.findViewById(R.id.editText6);
+        optionb = root.findViewById(R.id.editText7);
+        optionc = root.findViewById(R.id.editText8);
+        optiond = root.findViewById(R.id.editText9);
+        optione = root.findViewById(R.id.editText10);
 
         root.findViewById(R.id.deleter).setOnClickListener(view -> {
             questionManagerActivity.removeFragment();
         });
 
 
-        EditText image = (EditText) root.findViewById(R.id.image);
-        explanation = (EditText) root.findViewById(R.id.editText12);
-        EditText answer = (EditText) root.findViewById(R.id.editText11);
+        EditText image = root.findViewById(R.id.image);
+        explanation = root.findViewById(R.id.editText12);
+        EditText answer = root.findViewById(R.id.editText11);
         try {
             currentQuestion = questionManagerActivity.questions.get(args.getInt("position"));
-            Log.d("xxxxxxxxxxxx", "processing " + args.getInt("position") + ">>>" + currentQuestion.toString());
+            Log.d("QuestionBankFragment", "processing " + args.getInt("position") + ">>>" + currentQuestion.toString());
         } catch (Exception ignored) {
 
         }
@@ -92,14 +92,14 @@ public class QuestionBankFragment extends Fragment {
         }
 
         addTextChangedListener(answer, object -> {
-            String string = (String) object;
-            if (string.length() < 1)
+            String letter = (String) object;
+            if (letter.length() < 1)
                 return;
-            if (!string.equalsIgnoreCase("a") && !string.equalsIgnoreCase("b") && !string.equalsIgnoreCase("c") && !string.equalsIgnoreCase("d") && !string.equalsIgnoreCase("e")) {
+            if (!letter.equalsIgnoreCase("a") && !letter.equalsIgnoreCase("b") && !letter.equalsIgnoreCase("c") && !letter.equalsIgnoreCase("d") && !letter.equalsIgnoreCase("e")) {
                 answer.setText("");
                 return;
             }
-            currentQuestion.setAnswer(string);
+            currentQuestion.setAnswer(letter);
         });
         addTextChangedListener(image, object -> currentQuestion.setImage(String.valueOf(object)));
         addTextChangedListener(question, object -> currentQuestion.setQuestion(String.valueOf(object)));
@@ -110,28 +110,28 @@ public class QuestionBankFragment extends Fragment {
         addTextChangedListener(optione, object -> currentQuestion.setOptionE(String.valueOf(object)));
         addTextChangedListener(explanation, object -> currentQuestion.setExplanation(String.valueOf(object)));
 
-        optiona.setOnFocusChangeListener((view, b) -> {
-            if (b && optiona.getText().length() < 1)
+        optiona.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && optiona.getText().length() < 1)
                 optiona.setText("A. ");
         });
 
-        optionb.setOnFocusChangeListener((view, b) -> {
-            if (b && optionb.getText().length() < 1)
+        optionb.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && optionb.getText().length() < 1)
                 optionb.setText("B. ");
         });
 
-        optionc.setOnFocusChangeListener((view, b) -> {
-            if (b && optionc.getText().length() < 1)
+        optionc.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && optionc.getText().length() < 1)
                 optionc.setText("C. ");
         });
 
-        optiond.setOnFocusChangeListener((view, b) -> {
-            if (b && optiond.getText().length() < 1)
+        optiond.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && optiond.getText().length() < 1)
                 optiond.setText("D. ");
         });
 
-        optione.setOnFocusChangeListener((view, b) -> {
-            if (b && optione.getText().length() < 1)
+        optione.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && optione.getText().length() < 1)
                 optione.setText("E. ");
         });
 

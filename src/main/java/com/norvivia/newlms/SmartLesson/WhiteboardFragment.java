@@ -175,13 +175,13 @@ public class WhiteboardFragment extends BaseFragment {
             progressBar[0].setVisibility(View.VISIBLE);
         }
 
-        Log.d("ssdfasdfasdfasdf", "<<<loading image????" + attachment.isUploaded()  + ">>>" + attachment.getRecentlyUploaded());
+        Log.d("WhiteboardFragment", "<<<loading image????" + attachment.isUploaded()  + ">>>" + attachment.getRecentlyUploaded());
 
 
         // The web copy is used only for an upload that has finished and is not recent. A recent
         // upload is still read from its local file path.
         if (attachment.isUploaded() && !attachment.getRecentlyUploaded()) {
-            Log.d("ssdfasdfasdfasdf", "<<<loading image????" + Image.checkHttp(attachment.getImageUrl()));
+            Log.d("WhiteboardFragment", "<<<loading image????" + Image.checkHttp(attachment.getImageUrl()));
 
             managedActivity.global.loadWebImage(view,Image.checkHttp(attachment.getImageUrl()),
                     managedActivity,new Callback() {
