@@ -165,13 +165,13 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
         // This runs only while no version is recorded. When both database files exist, both
         // updates run, the arts one last. When neither exists, "2018" is used.
         if(global.readrec("sdversion").equalsIgnoreCase("")){
-            File todir1 = new File(global.getroot() + "Videos/science.db");
-            File todir2 = new File(global.getroot() + "Videos/arts.db");
-            if(todir1.exists())
+            File scienceDb = new File(global.getroot() + "Videos/science.db");
+            File artsDb = new File(global.getroot() + "Videos/arts.db");
+            if(scienceDb.exists())
                 new Database(global,this).updateDbVersion("201801");
-            if(todir2.exists())
+            if(artsDb.exists())
                 new Database(global,this).updateDbVersion("201802");
-            if(!todir1.exists() && !todir2.exists())
+            if(!scienceDb.exists() && !artsDb.exists())
                 new Database(global,this).updateDbVersion("2018");
         }
 
@@ -194,7 +194,7 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
 
         videoSideArrayList.clear();
         videoSideArrayList.addAll(database.getSubjects());
-        Log.d("xxxxxx","sidebar has " + videoSideArrayList.size());
+        Log.d("OfflineVideoActivity","sidebar has " + videoSideArrayList.size());
 
         videoSideListAdapter = new VideoSideListAdapter(this,videoSideArrayList);
 
